@@ -64,12 +64,13 @@ public class MainActivity extends AppCompatActivity {
                     homeIntent = new Intent(MainActivity.this, HomeActivity.class);
                 startActivity(homeIntent);
 
-            }
+            }else
+                intent = new Intent(MainActivity.this, LaunchScreenActivity.class);
         }else
-            startActivity(new Intent(MainActivity.this, SplashActivity.class));
-        // The home step starts its own intent above and skips this block, so the activity is not
-        // finished there.
-        if(progress != AppConstants.PROGRESS_HOME_VALUE) {
+            intent = new Intent(MainActivity.this, SplashActivity.class);
+        // The home step of a logged-in user starts its own intent above and skips this block, so the
+        // activity is not finished there.
+        if(progress != AppConstants.PROGRESS_HOME_VALUE || !v_flag_login_status) {
             // NEW_TASK with CLEAR_TASK empties the back stack, so Back does not return to this
             // router.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -8,6 +8,7 @@ import com.ixrovex.android.model.GroupMessageData;
  */
 public class GroupMessageDbHelper extends BaseChatMessageDbHelper {
     public static final GroupMessageDbHelper i = new GroupMessageDbHelper();
+    public static GroupMessageDbHelper getInstance() { return i; }
 
     @Override
     protected void setTableNameAndKeyField() {

@@ -9,6 +9,7 @@ import com.ixrovex.android.model.GroupMessageData;
  */
 public class PendingChatMessageDbHelper extends BaseChatMessageDbHelper {
     public static final PendingChatMessageDbHelper p = new PendingChatMessageDbHelper();
+    public static PendingChatMessageDbHelper getInstance() { return p; }
 
     @Override
     protected void setTableNameAndKeyField() {

@@ -63,11 +63,11 @@ public class AddTodoFragment extends BaseAddToDoFragment implements SubTasksAdap
 
 	private static final int REQUEST_CODE_ADD_SUB_TASKS = 444;
 	private SubTasksAdapter subTasksAdapter;
-	@BindView(R.id_2.rv_sub_task) RecyclerView rv_sub_task;
-	@BindView(R.id_2.divider_sub_tasks) View dividerSubTasks;
-	@BindView(R.id_2.separator_view) View separatorView;
-	@BindView(R.id_2.lyt_complete_todo_bar) LinearLayout lytCompleteTodoBar;
-	@BindView(R.id_2.txt_complete_todo) TextView txtCompleteTodo;
+	@BindView(R.id.rv_sub_task) RecyclerView rv_sub_task;
+	@BindView(R.id.divider_sub_tasks) View dividerSubTasks;
+	@BindView(R.id.separator_view) View separatorView;
+	@BindView(R.id.lyt_complete_todo_bar) LinearLayout lytCompleteTodoBar;
+	@BindView(R.id.txt_complete_todo) TextView txtCompleteTodo;
 	private MediaPlayer completeToDoMediaPlayer;
 	private ArrayList<String> uniqueTagList = new ArrayList<>();
 	private boolean isReplacing = false;

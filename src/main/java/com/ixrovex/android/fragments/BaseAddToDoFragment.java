@@ -1047,6 +1047,10 @@ public abstract class BaseAddToDoFragment extends BaseImageResourceFragment {
 
     protected abstract String getParentTodoId();
 
+    @Override
+    protected void setHeader() {
+    }
+
     private void refreshFromDateInTextView() {
         Calendar cal = Calendar.getInstance();
         cal.set(fromYear, fromMonthOfYear, fromDayOfMonth, fromHourOfDay, fromMinute);

@@ -491,7 +491,7 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
     }
 
     @Override
-    public void onListUpdate(DbItemListManager<BaseMessageData, String> dbItemListmanager) {
+    public void onListUpdate(DbItemListManager dbItemListmanager) {
         if (!isAdded()) {
             return;
         }

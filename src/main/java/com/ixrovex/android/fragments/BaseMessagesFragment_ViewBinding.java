@@ -27,20 +27,20 @@ public class BaseMessagesFragment_ViewBinding implements Unbinder {
 
     // Each required lookup throws if the id is missing from the layout or has another type; the
     // quoted field name only labels that error.
-    target.fab = Utils.findRequiredViewAsType(source, R.id_2.img_message_camera, "field 'fab'", ImageButton.class);
-    target.chat_image_preview_recycler_view = Utils.findRequiredViewAsType(source, R.id_2.image_recycler_view, "field 'chat_image_preview_recycler_view'", RecyclerView.class);
-    target.rv_message_list = Utils.findRequiredViewAsType(source, R.id_2.rv_message_list, "field 'rv_message_list'", RecyclerView.class);
+    target.fab = Utils.findRequiredViewAsType(source, R.id.img_message_camera, "field 'fab'", ImageButton.class);
+    target.chat_image_preview_recycler_view = Utils.findRequiredViewAsType(source, R.id.image_recycler_view, "field 'chat_image_preview_recycler_view'", RecyclerView.class);
+    target.rv_message_list = Utils.findRequiredViewAsType(source, R.id.rv_message_list, "field 'rv_message_list'", RecyclerView.class);
     // Untyped lookup, so this field and lyt_user_input_separator are held as plain View.
-    target.lyt_message_status_list = Utils.findRequiredView(source, R.id_2.lyt_ShowSomeoneTypingContainer, "field 'lyt_message_status_list'");
-    target.rv_message_status_list = Utils.findRequiredViewAsType(source, R.id_2.rv_user_typing_list, "field 'rv_message_status_list'", RecyclerView.class);
-    target.txt_message_list_send = Utils.findRequiredViewAsType(source, R.id_2.txt_message_list_send, "field 'txt_message_list_send'", TextView.class);
-    target.lnr_message_list_send = Utils.findRequiredViewAsType(source, R.id_2.lnr_message_list_send, "field 'lnr_message_list_send'", LinearLayout.class);
-    target.edt_message_list = Utils.findRequiredViewAsType(source, R.id_2.edt_message_list, "field 'edt_message_list'", EditText.class);
-    target.userTyping = Utils.findRequiredViewAsType(source, R.id_2.user_name, "field 'userTyping'", TextView.class);
-    target.typingIndecator = Utils.findRequiredViewAsType(source, R.id_2.typing_indicator, "field 'typingIndecator'", AVLoadingIndicatorView.class);
-    target.linImageContainer = Utils.findRequiredViewAsType(source, R.id_2.linImageContainer, "field 'linImageContainer'", LinearLayout.class);
-    target.rlt_message_list = Utils.findRequiredViewAsType(source, R.id_2.rlt_message_list, "field 'rlt_message_list'", RelativeLayout.class);
-    target.lyt_user_input_separator = Utils.findRequiredView(source, R.id_2.lyt_user_input_separator, "field 'lyt_user_input_separator'");
+    target.lyt_message_status_list = Utils.findRequiredView(source, R.id.lyt_ShowSomeoneTypingContainer, "field 'lyt_message_status_list'");
+    target.rv_message_status_list = Utils.findRequiredViewAsType(source, R.id.rv_user_typing_list, "field 'rv_message_status_list'", RecyclerView.class);
+    target.txt_message_list_send = Utils.findRequiredViewAsType(source, R.id.txt_message_list_send, "field 'txt_message_list_send'", TextView.class);
+    target.lnr_message_list_send = Utils.findRequiredViewAsType(source, R.id.lnr_message_list_send, "field 'lnr_message_list_send'", LinearLayout.class);
+    target.edt_message_list = Utils.findRequiredViewAsType(source, R.id.edt_message_list, "field 'edt_message_list'", EditText.class);
+    target.userTyping = Utils.findRequiredViewAsType(source, R.id.user_name, "field 'userTyping'", TextView.class);
+    target.typingIndecator = Utils.findRequiredViewAsType(source, R.id.typing_indicator, "field 'typingIndecator'", AVLoadingIndicatorView.class);
+    target.linImageContainer = Utils.findRequiredViewAsType(source, R.id.linImageContainer, "field 'linImageContainer'", LinearLayout.class);
+    target.rlt_message_list = Utils.findRequiredViewAsType(source, R.id.rlt_message_list, "field 'rlt_message_list'", RelativeLayout.class);
+    target.lyt_user_input_separator = Utils.findRequiredView(source, R.id.lyt_user_input_separator, "field 'lyt_user_input_separator'");
   }
 
   @Override

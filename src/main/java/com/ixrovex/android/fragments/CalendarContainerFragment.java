@@ -75,11 +75,11 @@ public class CalendarContainerFragment extends BaseFragment implements Navigatio
     protected void initComponents() {
         HomeActivity mHomeActivity = (HomeActivity) getActivity();
         ButterKnife.bind(this, view);
-        container = (FrameLayout) view.findViewById(R.id_2.container);
-        header = (Toolbar) view.findViewById(R.id_2.header);
+        container = (FrameLayout) view.findViewById(R.id.container);
+        header = (Toolbar) view.findViewById(R.id.header);
         // Looked up inside the toolbar, not the whole layout.
-        txtHeaderMonth = (TextView) header.findViewById(R.id_2.txt_header_month);
-        fabAddTodo = (FloatingActionButton) view.findViewById(R.id_2.fab_add_todo);
+        txtHeaderMonth = (TextView) header.findViewById(R.id.txt_header_month);
+        fabAddTodo = (FloatingActionButton) view.findViewById(R.id.fab_add_todo);
         // Runs after container is assigned. Each new view replaces whatever the container held
         // with a fresh MonthCalendarFragment.
         replaceFragment("fragment_type_month_calendar");
@@ -152,7 +152,7 @@ public class CalendarContainerFragment extends BaseFragment implements Navigatio
         builder.setTitle(R.string.create_todo_meeting_in);
         View dialoglayout = getLayoutInflater().inflate(R.layout.lyt_group_list_dialog, null);
         builder.setView(dialoglayout);
-        RecyclerView rv_group_list = (RecyclerView) dialoglayout.findViewById(R.id_2.rv_group_list);
+        RecyclerView rv_group_list = (RecyclerView) dialoglayout.findViewById(R.id.rv_group_list);
         rv_group_list.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rv_group_list.setAdapter(groupListDialogAdapter);
         groupListDialogAdapter.notifyDataSetChanged();

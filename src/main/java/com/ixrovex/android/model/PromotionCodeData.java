@@ -1,0 +1,7 @@
+package com.ixrovex.android.model;
+
+/**
+ * Gson target of "promotionCodes"; none of its values are read.
+ */
+public class PromotionCodeData {
+}
