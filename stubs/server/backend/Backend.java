@@ -1,7 +1,7 @@
 /*
  * A stand-in for the app's server, which cannot be had: a small in-memory backend written from what the
- * client in src/main/java sends and reads. HTTPS on 127.0.0.1:443 answers for every https host the app
- * names; Socket.IO (Engine.IO 3) for www.chat-server.example runs on 127.0.0.2:443. The names reach it
+ * client in src/main/java sends and reads. HTTPS on port 443 of the loopback address that the hosts file gives
+ * every https host the app names; Socket.IO (Engine.IO 3) for www.chat-server.example on port 443 of its own. The names reach it
  * through -Djdk.net.hosts.file, the certificate through -Djavax.net.ssl.trustStore (build/backend-env.sh).
  */
 package backend;
@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
@@ -58,7 +59,7 @@ public class Backend {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Backend: HTTPS on 127.0.0.1:443, Socket.IO on 127.0.0.2:443");
+        System.out.println("Backend: HTTPS and Socket.IO on port 443 of the addresses that the hosts file gives");
     }
 
     /** The link the last /signup/email would have mailed. */
@@ -95,14 +96,14 @@ public class Backend {
         kmf.init(ks, pw.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        HttpsServer http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.backend.example"), 443), 0);
         http.setHttpsConfigurator(new HttpsConfigurator(tls));
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
 
         Configuration c = new Configuration();
-        c.setHostname("127.0.0.2");
+        c.setHostname(InetAddress.getByName("www.chat-server.example").getHostAddress());
         c.setPort(443);
         c.setKeyStore(new FileInputStream(store));
         c.setKeyStorePassword(pw);

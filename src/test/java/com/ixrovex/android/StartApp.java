@@ -1,7 +1,6 @@
 package com.ixrovex.android;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,15 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Starts the app the way its host does: Robolectric creates the application and launches MainActivity, which
+ * Starts the app the way its host does, with the backend replacement up: Robolectric creates the application and launches MainActivity, which
  * routes to the screen of the saved progress. Prints that screen's texts and hints and writes target/screen.png.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -32,7 +28,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity screen = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+        TestSupport.backend();
+        Activity screen = TestSupport.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         System.out.print(describe(screen.getWindow().getDecorView()));
         View root = screen.getWindow().getDecorView();
@@ -42,25 +39,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/screen.png");
-    }
-
-    /** Starts each activity that the given one starts, until one starts none, and returns the last. */
-    public static Activity follow(Activity activity) {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            activity = (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
-            ShadowLooper.idleMainLooper();
-        }
-        return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The texts and hints of the shown views, one a line. */

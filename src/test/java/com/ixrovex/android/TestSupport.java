@@ -1,0 +1,81 @@
+package com.ixrovex.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ixrovex.android.model.Login;
+import com.ixrovex.android.webservices.LoginWS;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the backend replacement, waiting for its answers, accounts, and following screens. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Backend backend() {
+        try {
+            return Backend.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, where the app's network answers arrive, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Makes an activated account through the app's own sign-up and activation calls; returns the login answer. */
+    public static Login newAccount(String email, String password, String firstName, String lastName) {
+        backend();
+        AtomicReference<Login> signUp = new AtomicReference<>(), activate = new AtomicReference<>();
+        new LoginWS(RuntimeEnvironment.getApplication()).signUp(email, signUp::set);
+        waitFor(() -> signUp.get() != null);
+        Uri link = Uri.parse(System.getProperty("backend.activationLink"));
+        new LoginWS(RuntimeEnvironment.getApplication()).activateAccount(link.getQueryParameter("id"), link.getQueryParameter("signupCode"),
+                firstName, lastName, password, activate::set);
+        waitFor(() -> activate.get() != null);
+        return activate.get();
+    }
+
+    /** Starts each activity that the given one starts, until one starts none, and returns the last. */
+    public static Activity follow(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = Robolectric.buildActivity(classOf(next), next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
