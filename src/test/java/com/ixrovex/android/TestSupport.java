@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ixrovex.android.model.Group;
 import com.ixrovex.android.model.Login;
+import com.ixrovex.android.utils.AppConstants;
+import com.ixrovex.android.utils.AppPreferences;
+import com.ixrovex.android.utils.AppUtilityMethods;
+import com.ixrovex.android.webservices.GroupWS;
 import com.ixrovex.android.webservices.LoginWS;
 
 import org.robolectric.Robolectric;
@@ -58,6 +63,29 @@ public final class TestSupport {
                 firstName, lastName, password, activate::set);
         waitFor(() -> activate.get() != null);
         return activate.get();
+    }
+
+    /**
+     * Makes an account and signs it in the way SignInActivity does: the app's login call, then
+     * AppUtilityMethods.loginSuccessFull, which stores the session. Returns the login answer.
+     */
+    public static Login signedIn(String email) {
+        newAccount(email, "secret1", "Ann", "Lee");
+        AtomicReference<Login> login = new AtomicReference<>();
+        new LoginWS(RuntimeEnvironment.getApplication()).login(email, "secret1", login::set);
+        waitFor(() -> login.get() != null);
+        AppUtilityMethods.loginSuccessFull(email, "secret1", login.get(),
+                Robolectric.buildActivity(Activity.class).setup().get(), AppConstants.FROM_SIGNIN_ACTIVITY);
+        return login.get();
+    }
+
+    /** Makes a group of the signed-in user through the app's own call, as CreateGroupActivity does. */
+    public static Group newGroup(String name) {
+        AtomicReference<Group> group = new AtomicReference<>();
+        new GroupWS(RuntimeEnvironment.getApplication()).createGroup(AppPreferences.getString(AppConstants.PREFS_TOKEN, "",
+                RuntimeEnvironment.getApplication()), name, "Team", "icon_groupicon_star", null, group::set);
+        waitFor(() -> group.get() != null);
+        return group.get();
     }
 
     /** Starts each activity that the given one starts, until one starts none, and returns the last. */
