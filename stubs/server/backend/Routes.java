@@ -408,7 +408,7 @@ class Routes {
                 int g = need(p, "groupID");
                 member(g, me);
                 String name = str(p, "name").trim(), link = str(p, "link").trim();
-                if (name.isEmpty() || link.isEmpty()) throw new Fail(400, "name and link are required");
+                if (name.isEmpty() || !link.matches("(?i)^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$")) throw new Fail(400, "a name and a web address are required");
                 return resource(g, folderIn(g, n(p, "parentFolderID")), me, name, name, "link", "link", link, 0);
             }
             case "/resource/upload/file": {
