@@ -862,11 +862,13 @@ public class FilesFragment extends BaseImageResourceFragment {
 
             if (resource.getFileType().equalsIgnoreCase("link")) {
                 popupMenu.getMenuInflater().inflate(R.menu.group_file_list_more, popupMenu.getMenu());
+                popupMenu.getMenu().removeItem(R.id.item_files_download);
             } else {
                 popupMenu.getMenuInflater().inflate(R.menu.group_file_list_more, popupMenu.getMenu());
             }
         } else {
             popupMenu.getMenuInflater().inflate(R.menu.group_file_list_more, popupMenu.getMenu());
+            popupMenu.getMenu().removeItem(R.id.item_files_download);
         }
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

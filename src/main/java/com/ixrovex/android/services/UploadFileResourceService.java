@@ -62,7 +62,7 @@ public class UploadFileResourceService extends IntentService {
             final NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
 
             //Create the notification builder
-            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_01");
             notificationBuilder.setContentTitle(title+"."+displayExt)
                     .setContentText(getString(R.string.upload_in_progress))
                     .setSmallIcon(android.R.drawable.stat_sys_upload)

@@ -520,11 +520,11 @@ public class FolderAndResourceWS {
                     mOnFoldersAndResourcesResponseListener = null;
                 }
                 else if(mOnDeleteResponseListener != null){
-                    mOnDeleteResponseListener.onDelete(true);
+                    mOnDeleteResponseListener.onDelete(false);
                     mOnDeleteResponseListener = null;
                 }
                 else if(onRenameResponseListener != null){
-                    onRenameResponseListener.onRename(true);
+                    onRenameResponseListener.onRename(false);
                     onRenameResponseListener = null;
                 }
                 else if(mOnResourceCreateListener != null){
