@@ -611,11 +611,11 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
             } else if (dbItemListManager.getItems().size() <= 0 || !firstMessageInList.getId().equals(dbItemListManager.getItems().get(0).getId())) {
                 int currentCount = messageListAdapter.getItemCount();
                 // Worked example: with 60 rows before and 110 after, this gives min(109, 49) = 49,
-                // so rows 0 to 48 are announced as inserted at the top. The ten rows after that
+                // so rows 0 to 49 are announced as inserted at the top. The ten rows after that
                 // point are then announced as changed, which only happens when at least ten rows
                 // follow it.
                 int startPosition = Math.min(currentCount - 1, currentCount - beforeCount - 1);
-                messageListAdapter.notifyItemRangeInserted(0, startPosition);
+                messageListAdapter.notifyItemRangeInserted(0, startPosition + 1);
                 if (startPosition + 10 < currentCount) {
                     messageListAdapter.notifyItemRangeChanged(startPosition + 1, 9);
                 }

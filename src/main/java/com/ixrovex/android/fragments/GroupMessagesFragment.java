@@ -111,9 +111,9 @@ public class GroupMessagesFragment extends BaseMessagesFragment {
         AppUtilityMethods.updateLastOpenedBoardInGroup(parentActivity.selected_group.getId(), "message", parentActivity);
 
         // Limits the shared list manager to rows whose dialog_id equals this group's id, sorted by
-        // message_id. The value is the string form, for example "42".
+        // the number in message_id (a TEXT column). The value is the string form, for example "42".
         dbItemListManager.itemByField = "dialog_id";
-        dbItemListManager.sortField = "message_id";
+        dbItemListManager.sortField = "CAST(message_id AS INTEGER)";
         dbItemListManager.itemByFieldValue = "" + mediumId;
 
 
