@@ -41,7 +41,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
     private boolean doNotifyDataSetChangedOnce;
     private String currentUrl;
     /**
-     * Holds the bitmap from the most recent finished load; downloadFile does nothing but toast
+     * Holds the bitmap of the page shown once it has loaded; downloadFile does nothing but toast
      * while it is null.
      */
     private Bitmap bitmapTemp = null;
@@ -106,14 +106,14 @@ public class FullScreenImageAdapter extends PagerAdapter {
         });
 
         progressBar.setVisibility(View.VISIBLE);
-        // Also runs for neighbouring pages the pager builds ahead, so this is the URL of the last
-        // page instantiated.
+        // Also runs for neighbouring pages the pager builds ahead; setPrimaryItem then takes the
+        // URL and bitmap of the page shown.
         currentUrl = mMessageList.get(position).getFileUrl();
         Glide.with(_activity).load(currentUrl).asBitmap().into(new BitmapImageViewTarget(imgDisplay) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation anim) {
 
-                bitmapTemp = resource;
+                viewLayout.setTag(resource);
 
                 progressBar.setVisibility(View.GONE);
                 // Calling super is what puts the bitmap into imgDisplay.
@@ -130,6 +130,12 @@ public class FullScreenImageAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
 
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        currentUrl = mMessageList.get(position).getFileUrl();
+        bitmapTemp = (Bitmap) ((View) object).getTag();
     }
 
     public void itemRemoved(){
