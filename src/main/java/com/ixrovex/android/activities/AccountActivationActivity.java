@@ -180,11 +180,11 @@ public class AccountActivationActivity extends BaseActivity {
 
     @OnTextChanged(R.id.edt_activate_firstname)
     void clearEditTextFirstNameError(CharSequence text) {
-        if (edt_activate_firstname.getText().toString().trim().length() != 0) ;
+        if (edt_activate_firstname.getText().toString().trim().length() != 0) edt_activate_firstname.setError(null);
     }
 
     @OnTextChanged(R.id.edt_activate_lastname)
     void clearEditTextLastNameError(CharSequence text) {
-        if (edt_activate_lastname.getText().toString().trim().length() != 0) ;
+        if (edt_activate_lastname.getText().toString().trim().length() != 0) edt_activate_lastname.setError(null);
     }
 }
