@@ -37,7 +37,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
     @Override
     public void clearTable() {
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getWritableDatabase();
-        db.delete("messages", null, null);
+        db.delete(tableName, null, null);
     }
 
     @Override
