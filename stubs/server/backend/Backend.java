@@ -105,6 +105,7 @@ public class Backend {
         Configuration c = new Configuration();
         c.setHostname(InetAddress.getByName("www.chat-server.example").getHostAddress());
         c.setPort(443);
+        c.getSocketConfig().setReuseAddress(true);
         c.setKeyStore(new FileInputStream(store));
         c.setKeyStorePassword(pw);
         c.setKeyStoreFormat("PKCS12");
