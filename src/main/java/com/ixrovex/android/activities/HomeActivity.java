@@ -440,10 +440,12 @@ public class HomeActivity
 
 	private void SwitchToLastVisitedFragment()
 	{
-		// The default of 1 is the group list. A stored 0 (calendar) matches no case and leaves the
-		// pager where it is.
+		// The default of 1 is the group list.
 		switch (AppPreferences.getInt("prefs_last_tab_visit", 1, this))
 		{
+			case 0:
+				switchFragment("action_switch_to_calendar_container_fragment");
+				break;
 			case 1:
 				switchFragment("action_switch_to_group_list_fragment");
 				break;
