@@ -376,7 +376,9 @@ public class DirectMessageChatFragment extends BaseMessagesFragment implements H
         // and onPause keep it current.
         AppConstants.currentChannelID = "" + mediumId;
 
-        onMessagesFetch(new HashMap<>(), 0);
+        // Before the first list update there is no adapter and nothing shown to clear.
+        if (messageListAdapter != null)
+            onMessagesFetch(new HashMap<>(), 0);
         // Cleared so the next fetch treats the new channel's list as starting fresh.
         firstMessageInList = null;
 
@@ -390,7 +392,8 @@ public class DirectMessageChatFragment extends BaseMessagesFragment implements H
         } else if (userData instanceof ChannelData) {
             initialiseReadMessageServerRequest(userData, false);
             UserData featuredUser = ((ChannelData) userData).getFeaturedUser();
-            messageListAdapter.getUsersInGroup().put(featuredUser.getUserId(), featuredUser);
+            // Without an adapter yet, the map it will be built on.
+            (messageListAdapter != null ? messageListAdapter.getUsersInGroup() : GroupSingleton.getInstance().getUsersInGroup()).put(featuredUser.getUserId(), featuredUser);
             isFirstTimeFetchFromLocal = true;
             fetchItemsFromStart();
         }

@@ -321,7 +321,7 @@ public class DmChannelListFragment extends BaseFragment implements DmChannelList
         dmChannelListAdapter.dataIsUpdated();
 
         if (preList == userList.size()) {
-            dmChannelListAdapter.notifyItemRangeChanged(0, preList - 1);
+            dmChannelListAdapter.notifyItemRangeChanged(0, preList);
         } else {
             dmChannelListAdapter.notifyDataSetChanged();
         }
@@ -397,12 +397,12 @@ public class DmChannelListFragment extends BaseFragment implements DmChannelList
 
     @Override
     public void onPageSelected(int position) {
-        // Page 1 clears the open channel and reloads. Page 0 only clears it. After clearing, every
-        // incoming message marks its channel unread.
-        if(position == 1){
+        // Page 2 (this list) clears the open channel and reloads. Pages 0 and 1 only clear it. After
+        // clearing, every incoming message marks its channel unread.
+        if(position == 2){
             AppConstants.currentChannelID = "";
             getChannelListServerRequest();
-        } else if(position == 0){
+        } else if(position < 2){
             AppConstants.currentChannelID = "";
         }
     }
