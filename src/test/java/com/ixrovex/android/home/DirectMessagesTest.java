@@ -106,21 +106,23 @@ public class DirectMessagesTest {
     }
 
     @Test
-    public void conversationsShowTheLatestMessageAndLiveUnreadMarks() {
+    public void conversationsAndFriendsShowWithLiveChangesAndUnreadMarks() {
         Home ann = new Home("dm53@x.example", "Pair");
         Login bob = ann.friend("dm53b@x.example", "Bob", "Stone"), carl = ann.friend("dm53c@x.example", "Carl", "Reed");
-        int fromCarl = channel(carl.getToken(), ann.me);
-        send(ann.token(), channel(ann.token(), bob), "See you");
+        int withBob = channel(ann.token(), bob);
+        send(ann.token(), withBob, "See you");
         Home.swipe(ann.start(), 2);
         HomeActivity home = Home.launch();
         assertEquals("the app reopens on the conversations", 2, Home.page(home));
         RecyclerView list = home.findViewById(R.id.rv_direct_message_list);
         TestSupport.waitFor(() -> Home.texts(list).equals(List.of("Bob Stone", "See you", "Carl Reed")));
 
-        send(carl.getToken(), fromCarl, "Hi Ann");
-        TestSupport.waitFor(() -> Home.texts(list).equals(List.of("Carl Reed", "Hi Ann", "Bob Stone", "See you")));
-        assertSame(home.typefaceBold, ((TextView) Home.row(list, "Carl Reed").findViewById(R.id.txt_name)).getTypeface());
-        assertSame(home.typefaceNormal, ((TextView) Home.row(list, "Bob Stone").findViewById(R.id.txt_name)).getTypeface());
+        channel(carl.getToken(), ann.me);
+        TestSupport.waitFor(() -> Home.texts(list).equals(List.of("Carl Reed", "Bob Stone", "See you")));
+        send(bob.getToken(), withBob, "Still on?");
+        TestSupport.waitFor(() -> Home.texts(list).equals(List.of("Bob Stone", "Still on?", "Carl Reed")));
+        assertSame(home.typefaceBold, ((TextView) Home.row(list, "Bob Stone").findViewById(R.id.txt_name)).getTypeface());
+        assertSame(home.typefaceNormal, ((TextView) Home.row(list, "Carl Reed").findViewById(R.id.txt_name)).getTypeface());
     }
 
     @Test
