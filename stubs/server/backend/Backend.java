@@ -109,6 +109,7 @@ public class Backend {
         c.setKeyStorePassword(pw);
         c.setKeyStoreFormat("PKCS12");
         c.setSSLProtocol("TLS");
+        c.getSocketConfig().setReuseAddress(true);
         SocketIOServer io = new SocketIOServer(c);
         io.addEventListener("authenticate", Object.class, (client, data, ack) -> {
             Integer u = routes.user(Routes.s(tree(data), "token"));
