@@ -235,7 +235,7 @@ class Routes {
             }
             case "/group/invite": {
                 int g = need(p, "groupID");
-                member(g, me);
+                if (n(member(g, me), "adminPermissions") < 2) throw new Fail(403, "Only admins can invite");
                 invite(g, me, list(p, "invited"));
                 return ok();
             }
@@ -266,7 +266,7 @@ class Routes {
             }
             case "/group/lastchecked": {
                 Integer g = n(p, "groupID");
-                if (g != null) member(g, me).addProperty("_checked", now());
+                if (g != null) member(g, me).addProperty("lastChecked", now());
                 return ok();
             }
             case "/category/create": {
@@ -534,7 +534,7 @@ class Routes {
 
     private void join(int g, int u) {
         String t = now();
-        members.add(obj("GroupId", g, "userID", u, "order", "" + groupsOf(u).size(), "adminPermissions", 2, "todoPermissions", 2,
+        members.add(obj("GroupId", g, "userID", u, "order", "" + groupsOf(u).size(), "adminPermissions", memberIds(g).isEmpty() ? 2 : 1, "todoPermissions", 2,
                 "messagePermissions", 2, "resourcePermissions", 2, "createdAt", t, "updatedAt", t,
                 "_push", obj("todo", true, "resource", true, "message", true)));
         if (memberIds(g).size() > 1) groups.get(g).addProperty("botActive", false);

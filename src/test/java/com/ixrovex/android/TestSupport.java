@@ -1,25 +1,36 @@
 package com.ixrovex.android;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ixrovex.android.activities.HomeActivity;
 import com.ixrovex.android.model.Group;
 import com.ixrovex.android.model.Login;
+import com.ixrovex.android.singletons.GroupSingleton;
+import com.ixrovex.android.singletons.SocketSingleton;
 import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppUtilityMethods;
 import com.ixrovex.android.webservices.GroupWS;
 import com.ixrovex.android.webservices.LoginWS;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import io.socket.client.Socket;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +116,28 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A new account signed in past onboarding, on the home screen. */
+    public static HomeActivity home(String email) {
+        signedIn(email);
+        return openHome();
+    }
+
+    /** Opens the app on the signed-in user's home screen, with a socket of its own (earlier screens' broadcasts dropped). */
+    public static HomeActivity openHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        SocketSingleton.getInstance(app).disconnectAndDeleteConnection();
+        GroupSingleton.getInstance().destroyInstance();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        AppPreferences.set(AppConstants.PREF_PROGRESS_SIGNUP, AppConstants.PROGRESS_HOME_VALUE, app);
+        shadowOf(app).clearNextStartedActivities();
+        HomeActivity home = (HomeActivity) follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AtomicBoolean registered = new AtomicBoolean();
+        Socket socket = SocketSingleton.getInstance(app).getSocket();
+        socket.once("authenticated", args -> registered.set(true));
+        socket.emit("authenticate", new JSONObject(Map.of("token", AppPreferences.getString(AppConstants.PREFS_TOKEN, "", app))));
+        waitFor(registered::get);
+        return home;
     }
 }

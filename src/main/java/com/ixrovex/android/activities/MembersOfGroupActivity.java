@@ -220,13 +220,13 @@ public class MembersOfGroupActivity extends BaseActivity {
             selectedMemberUserID = selectedMember.getUserId();
         }
 
-        // The row leaves the list only once the server responds.
+        // The row leaves the list only once the server confirms the removal.
         groupWS.removeInviteMembersToGroup(token, selectedGroupID, selectedMemberUserID, new GroupWS.OnCreateGroupResponseListener() {
             @Override
             public void onCreateGroupsResponse(Group mGroup) {
 
                 // first check listInvitedMember is Not null or not
-                if (listInvitedMember != null) {
+                if (mGroup != null && listInvitedMember != null) {
 
                     // then loop through listInvitedMember and remove the entry matching selectedMember
                     for (int index = 0; index < listInvitedMember.size(); index++) {

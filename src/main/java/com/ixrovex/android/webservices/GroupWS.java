@@ -255,7 +255,7 @@ public class GroupWS {
 
                     @Override
                 public void onError(VolleyError error) {
-                        onGetInvitedMembersResponce(null, onInvitedUsersInGroupResponseListener);
+                        onInvitedUsersInGroupResponseListener.onUsersInGroupResponse(null);
                     }
                 },
                 mContext);
