@@ -362,11 +362,11 @@ public class HomeActivity
 	@Override
 	public void onDBUpdate(int oldVersion, int newVersion)
 	{
-		// Acts only on an upgrade landing exactly on version 4 from an earlier one, and only when
-		// prefs_is_app_updated is already true.
+		// Acts only on an upgrade landing exactly on version 4 from an earlier one, and only once:
+		// prefs_is_app_updated records that the overlay was shown.
 		if (oldVersion < 4 && newVersion == 4)
 		{
-			if (AppPreferences.getBoolean("prefs_is_app_updated", false, this))
+			if (!AppPreferences.getBoolean("prefs_is_app_updated", false, this))
 			{
 				showOverlay();
 				AppPreferences.setBoolean("prefs_is_app_updated", true, this);

@@ -167,7 +167,7 @@ public class ProfileSettingsActivity extends BaseActivity {
                         Log.d("", "onActivityResult() called with: requestCode = [" + contentUri + "], resultCode = [" + resultCode + "], data = [" + data + "]");
                         // path is kept so that displayImageFromLocalStorage can delete this file
                         // once the crop is shown.
-                        path = contentUri.getPath();
+                        path = photoFile.getAbsolutePath();
                         // A fresh temp file receives the crop output. Whether it exists later
                         // decides both what is displayed and whether saveProfileSettings uploads a
                         // picture.
