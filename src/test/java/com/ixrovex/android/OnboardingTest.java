@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrovex.android.activities.GroupTemplatesActivity;
@@ -39,9 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -102,9 +99,6 @@ public class OnboardingTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Gallery.picture = write(new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg")).getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // it keeps the temp dirs of the sandbox's first test
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         ComponentName crop = new ComponentName("com.example.gallery", "com.example.gallery.Crop");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(crop);
         IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");

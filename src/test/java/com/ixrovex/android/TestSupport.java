@@ -19,6 +19,8 @@ import com.ixrovex.android.webservices.LoginWS;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +85,13 @@ public final class TestSupport {
      * AppUtilityMethods.loginSuccessFull, which stores the session. Returns the login answer.
      */
     public static Login signedIn(String email) {
+        try { // FileProvider keeps the temp folders of the sandbox's first test: each test has its own
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         newAccount(email, "secret1", "Ann", "Lee");
         AtomicReference<Login> login = new AtomicReference<>();
         new LoginWS(RuntimeEnvironment.getApplication()).login(email, "secret1", login::set);
