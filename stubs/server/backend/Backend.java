@@ -72,6 +72,23 @@ public class Backend {
         return routes.createFolder(groupId, parentFolderId, name);
     }
 
+    /** The app has no endpoints that rename or reorder categories: the server does, and says so on the socket. */
+    public void renameCategory(int id, String title) {
+        routes.renameCategory(id, title);
+    }
+
+    /** Gives the categories the orders 0, 1, ... in the order of the ids. */
+    public void orderCategories(int... ids) {
+        routes.orderCategories(ids);
+    }
+
+    /** Whether a socket of the user has authenticated. */
+    public boolean online(int user) {
+        synchronized (sockets) {
+            return !sockets.getOrDefault(user, Set.of()).isEmpty();
+        }
+    }
+
     void activationLink(String email, String link) {
         activationLink = link;
         System.setProperty("backend.activationLink", link);
@@ -105,6 +122,7 @@ public class Backend {
         Configuration c = new Configuration();
         c.setHostname(InetAddress.getByName("www.chat-server.example").getHostAddress());
         c.setPort(443);
+        c.getSocketConfig().setReuseAddress(true);
         c.setKeyStore(new FileInputStream(store));
         c.setKeyStorePassword(pw);
         c.setKeyStoreFormat("PKCS12");

@@ -663,7 +663,22 @@ class Routes {
                 new JsonPrimitive(d != null && !is(d, "UserId", me) && (read == null || read < id(d))));
     }
 
-    // ---- to-dos
+    // ---- categories and to-dos
+
+    synchronized void renameCategory(int id, String title) {
+        JsonObject c = set(categories.get(id), "title", title, "updatedAt", now());
+        push(memberIds(n(c, "GroupId")), env("category", "update", n(c, "GroupId"), 0, pub(c)));
+    }
+
+    synchronized void orderCategories(int... ids) {
+        JsonObject order = new JsonObject();
+        int g = 0;
+        for (int i = 0; i < ids.length; i++) {
+            g = n(set(categories.get(ids[i]), "order", i), "GroupId");
+            order.addProperty("" + ids[i], "" + i);
+        }
+        push(memberIds(g), env("category", "newOrder", g, 0, order));
+    }
 
     private JsonObject todo(JsonObject p, int me) {
         JsonObject t = todos.get(n(p, "todoID"));
