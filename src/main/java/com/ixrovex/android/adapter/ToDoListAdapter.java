@@ -157,7 +157,7 @@ public class ToDoListAdapter extends SectionedRecyclerViewAdapter<RecyclerView.V
                     // The section list can change between bind and click, so the key is checked
                     // again before toggling.
                     if (mSections.size() > section && mSections.get(section).equalsIgnoreCase("isCompleted")) {
-                        hideCompletedTodos = !hideCompletedTodos;
+                        hideCompletedTodos = !AppPreferences.getBoolean("prefs_show_category", false, mContext);
                         // Writes the preference that getItemCount and the header label read. The
                         // listener is expected to refresh the list.
                         AppPreferences.setBoolean("prefs_show_category", hideCompletedTodos, mContext);

@@ -226,7 +226,7 @@ public class AddTodoFragment extends BaseAddToDoFragment implements SubTasksAdap
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (AppUtilityMethods.isValidString(data.getTodoId()))
+						if (AppUtilityMethods.isValidString(data.getTodoId()) && parentActivity.toDoForEdit != null)
 							if (data.getTodoId().equals(parentActivity.toDoForEdit.getId())) {
 								// Reset for every event, so a match from an earlier event never
 								// blocks adding a new row.

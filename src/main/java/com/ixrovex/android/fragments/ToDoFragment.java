@@ -373,7 +373,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
                         // section, and newOrder re-sorts the sections.
                         Category category = SocketEventParser.performCategoryEvent(socketData, parentActivity);
                         if (category != null) {
-                            if (socketData.getAction().equalsIgnoreCase("update")) {
+                            if (socketData.getAction().equalsIgnoreCase("update") && todoList.containsKey(category.getId())) {
                                 for (ToDo todo : todoList.get(category.getId())) {
                                     todo.setCategoryName(category.getTitle());
                                 }
@@ -539,7 +539,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Copies the server fields into the local entry with the same tag, looked up in the new item's
-     * category section, then refreshes the list.
+     * section ("isCompleted" or its category), then refreshes the list.
      */
     private void replaceDummyTodo(final ToDo newToDo) {
         if (newToDo == null) {
@@ -547,9 +547,10 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
         }
 
         ArrayList<ToDo> toDos = new ArrayList<>();
+        String section = newToDo.isCompleted() ? "isCompleted" : newToDo.getCategoryId();
 
         if (todoList != null) {
-            toDos = todoList.get(newToDo.getCategoryId());
+            toDos = todoList.get(section);
         }
 
         if (toDos != null) {
@@ -560,7 +561,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         if (todoList != null) {
-            todoList.put(newToDo.getCategoryId(), toDos);
+            todoList.put(section, toDos);
             toDoListAdapter.removeUnwantedTodos();
             toDoListAdapter.refreshSections();
             toDoListAdapter.notifyDataSetChanged();
@@ -887,7 +888,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
         tempToDo.setType("todo");
         tempToDo.setAllDay(false);
         tempToDo.setCategoryId("null");
-        tempToDo.setEndDateTime("null");
+        tempToDo.setDeadline("null");
 
         addNewToDoToTheList(tempToDo);
 
@@ -961,9 +962,6 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
         }
 
         int itemCountBeforeUpdateTodo = toDoListAdapter.getItemCount();
-
-        // Local copies are always treated as timed, not all-day.
-        toDoUpdated.setAllDay(false);
 
         ToDo oldToDo = null;
         // isItemMoved: the item left a section that still has other items
@@ -1395,9 +1393,9 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
         updatedToDo.setTitle(data.getTitle());
         updatedToDo.setAssigneesOrparticipants(data.getAssigneesOrparticipants());
         if (strDeadline.equals(getString(R.string.removed))) {
-            updatedToDo.setEndDateTime("null");
+            updatedToDo.setDeadline("null");
         } else {
-            updatedToDo.setEndDateTime(strDeadline);
+            updatedToDo.setDeadline(strDeadline);
         }
         updatedToDo.setCategoryId(data.getCategoryId());
         updatedToDo.setReminderMinutes(i);

@@ -43,14 +43,14 @@ public class TodoSingleton {
     }
 
     /**
-     * Copies td's fields into the stored item that equals it, so existing references to that item
-     * stay valid.
+     * Puts td in place of the stored item that equals it. The board may show that same item and
+     * compares it with td to move its row.
      */
     public void editOldTodo(ToDo td) {
         if (todoList.contains(td)) {
 
             int index = todoList.indexOf(td);
-            todoList.get(index).initWithTodo(td);
+            todoList.set(index, td);
         }
     }
 

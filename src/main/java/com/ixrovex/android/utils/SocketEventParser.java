@@ -61,8 +61,9 @@ public class SocketEventParser  {
             Category category = new CategoryWS(context).parseJsonCategory(new JSONObject(data.getData()));
             if (data.getAction().equalsIgnoreCase("delete")) {
                 singleton.getCategories().remove(category.getId());
-            } else {
-                // Any action other than "delete" inserts or replaces the category by id.
+            } else if (!data.getAction().equalsIgnoreCase("newOrder")) {
+                // Other actions than "delete" and "newOrder" (an id-to-order map) insert or
+                // replace the category by id.
                 singleton.getCategories().put(category.getId(), category);
             }
             return category;
