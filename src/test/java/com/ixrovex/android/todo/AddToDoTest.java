@@ -208,11 +208,7 @@ public class AddToDoTest {
         assertEquals("Draft", subTask(subTasks).getTitle());
         until(() -> b.server("Draft") != null && !subTask(subTasks).getId().isEmpty());
         assertEquals(parent, b.server("Draft").getTodoId());
-        try {
-            subTasks.getChildAt(0).findViewById(R.id.lnr_list_item_to_do_checkbox).performClick();
-        } catch (ExceptionInInitializerError | NoClassDefFoundError e) {
-            System.out.println("The completion animation (android-gif-drawable) cannot load its native code here: " + e);
-        }
+        Board.tick(subTasks.getChildAt(0));
         until(() -> subTask(subTasks).isCompleted() && edit.findViewById(R.id.lyt_complete_todo_bar).getVisibility() == View.VISIBLE);
         assertTrue(b.server("Draft").isCompleted());
         subTasks.getChildAt(0).performClick();

@@ -166,9 +166,9 @@ final class Board {
     }
 
     /** Taps a row's tick. Its completion animation's native code cannot load here and throws once the request is sent. */
-    void tick(String title) {
+    static void tick(View row) {
         try {
-            row(title).findViewById(R.id.lnr_list_item_to_do_checkbox).performClick();
+            row.findViewById(R.id.lnr_list_item_to_do_checkbox).performClick();
         } catch (ExceptionInInitializerError | NoClassDefFoundError e) {
             System.out.println("The completion animation (android-gif-drawable) cannot load its native code here: " + e);
         }

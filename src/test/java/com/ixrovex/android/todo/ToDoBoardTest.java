@@ -60,11 +60,11 @@ public class ToDoBoardTest {
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         b.added("Water plants");
-        b.tick("Water plants");
+        Board.tick(b.row("Water plants"));
         until(() -> b.server("Water plants").isCompleted());
         b.waitForRows(Board.hidden(), "Water plants");
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
-        b.tick("Water plants");
+        Board.tick(b.row("Water plants"));
         until(() -> !b.server("Water plants").isCompleted());
         b.waitForRows("", "Water plants");
     }
@@ -96,7 +96,7 @@ public class ToDoBoardTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_remove_date).performClick();
         until(() -> b.server("Pay rent").getDeadline().equals("null"));
         assertEquals(List.of("", "Pay rent"), b.rows());
-        b.tick("Pay rent");
+        Board.tick(b.row("Pay rent"));
         b.waitForRows(Board.hidden(), "Pay rent");
         b.swipe("Pay rent", -900);
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_next_week).performClick();
@@ -108,7 +108,7 @@ public class ToDoBoardTest {
     public void completedToDosStayHiddenOrShownAcrossVisits() {
         Board b = new Board("hiding");
         b.added("Done already");
-        b.tick("Done already");
+        Board.tick(b.row("Done already"));
         String hide = Board.hidden(), show = app().getString(R.string.show_comleted_todos);
         b.waitForRows(hide, "Done already");
         b.list().getChildAt(0).findViewById(R.id.txt_list_item_to_do_header).performClick();
@@ -156,7 +156,7 @@ public class ToDoBoardTest {
                 null, "", "", t -> { });
         b.added("No date");
         b.added("Done");
-        b.tick("Done");
+        Board.tick(b.row("Done"));
         List<String> expected = List.of("", "No date", "Sooner", "Later", "Review", "Home", "Home task", "Work", "Work task",
                 Board.hidden(), "Done");
         until(() -> b.titles().equals(expected));
