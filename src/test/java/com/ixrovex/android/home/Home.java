@@ -89,7 +89,9 @@ final class Home {
         TestSupport.waitFor(() -> login.get() != null);
         AppUtilityMethods.loginSuccessFull(email, "secret1", login.get(), Robolectric.buildActivity(Activity.class).setup().get(),
                 AppConstants.FROM_SIGNIN_ACTIVITY);
-        return launch();
+        HomeActivity home = launch();
+        TestSupport.waitFor(() -> TestSupport.backend().online(Integer.parseInt(login.get().getUser().getUserId())));
+        return home;
     }
 
     /** Starts the app from its launcher activity, as after the process was killed. */
