@@ -72,6 +72,15 @@ public class Backend {
         return routes.createFolder(groupId, parentFolderId, name);
     }
 
+    /** What the server keeps of a device (badges, owner "_user"), and when a member last checked a group. */
+    public JsonObject device(int id) {
+        return routes.device(id);
+    }
+
+    public String lastChecked(int groupId, int userId) {
+        return routes.lastChecked(groupId, userId);
+    }
+
     void activationLink(String email, String link) {
         activationLink = link;
         System.setProperty("backend.activationLink", link);
@@ -105,6 +114,7 @@ public class Backend {
         Configuration c = new Configuration();
         c.setHostname(InetAddress.getByName("www.chat-server.example").getHostAddress());
         c.setPort(443);
+        c.getSocketConfig().setReuseAddress(true);
         c.setKeyStore(new FileInputStream(store));
         c.setKeyStorePassword(pw);
         c.setKeyStoreFormat("PKCS12");

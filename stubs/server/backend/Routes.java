@@ -152,7 +152,7 @@ class Routes {
                 if (d == null) {
                     int id = ++seq;
                     devices.put(id, d = obj("id", id, "badges", 0, "uniqueID", s(p, "uniqueID")));
-                }
+                } else if (!is(d, "_user", me)) d.addProperty("badges", 0);
                 return pub(set(d, "_user", me, "deviceToken", s(p, "deviceToken"), "system", s(p, "system")));
             }
             case "/device/resetbadges": {
@@ -488,6 +488,14 @@ class Routes {
         JsonObject e = env("messageStatus", "", g, me, new JsonObject());
         e.addProperty("status", "add".equalsIgnoreCase(s(d, "status")) ? "ADD" : "remove");
         push(to, e);
+    }
+
+    synchronized JsonObject device(int id) {
+        return devices.get(id).deepCopy();
+    }
+
+    synchronized String lastChecked(int g, int u) {
+        return s(member(g, u), "_checked");
     }
 
     synchronized JsonObject createFolder(int g, Integer parent, String name) {
