@@ -577,6 +577,10 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
     protected void onMessagesFetch(HashMap<String, ArrayList<BaseMessageData>> messages, int total) {
         Log.d("TAG", "1.....onMessagesFetch() called with: messages = [" + messages + "], total = [" + total + "]");
         appProgressDialog.dismiss();
+        if (chatMessages == null) {
+            chatMessages = new HashMap<>();
+            setData();
+        }
         if (messages != null) {
             int beforeCount = messageListAdapter.getItemCount();
             // Section lists are cleared in place instead of replacing the map, so the adapter

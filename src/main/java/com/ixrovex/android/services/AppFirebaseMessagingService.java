@@ -331,6 +331,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 setAutoCancel(true).
                 setColor(ContextCompat.getColor(this, R.color.colorAccent)).
                 setContentIntent(pendingIntent).
+                setChannelId("my_channel_01").
                 setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
         boolean mSoundNotification = AppPreferences.getBoolean(

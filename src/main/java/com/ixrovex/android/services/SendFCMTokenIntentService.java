@@ -39,11 +39,11 @@ public class SendFCMTokenIntentService extends IntentService {
         HashMap<String, String> header = new HashMap<>();
         header.put(REQUEST_HEADER_TOKEN, AppPreferences.getString("prefs_token", "", this));
 
-        // May be null if no token has been generated yet; it is sent as is.
+        // May be null if no token has been generated yet; it is then sent empty, as Volley refuses null values.
         String deviceToken = FirebaseInstanceId.getInstance().getToken();
 
         HashMap<String, String> params = new HashMap<>();
-        params.put(DEVICE_TOKEN, deviceToken);
+        params.put(DEVICE_TOKEN, deviceToken != null ? deviceToken : "");
         params.put(UNIQUE_ID, getUnqiueDeviceID());
         params.put(SYSTEM, "android");
 
