@@ -89,6 +89,15 @@ public class Backend {
         }
     }
 
+    /** What the server keeps of a device (badges, owner "_user"), and when a member last checked a group. */
+    public JsonObject device(int id) {
+        return routes.device(id);
+    }
+
+    public String lastChecked(int groupId, int userId) {
+        return routes.lastChecked(groupId, userId);
+    }
+
     void activationLink(String email, String link) {
         activationLink = link;
         System.setProperty("backend.activationLink", link);
@@ -127,7 +136,6 @@ public class Backend {
         c.setKeyStorePassword(pw);
         c.setKeyStoreFormat("PKCS12");
         c.setSSLProtocol("TLS");
-        c.getSocketConfig().setReuseAddress(true);
         SocketIOServer io = new SocketIOServer(c);
         io.addEventListener("authenticate", Object.class, (client, data, ack) -> {
             Integer u = routes.user(Routes.s(tree(data), "token"));
