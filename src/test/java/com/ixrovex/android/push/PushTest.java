@@ -203,6 +203,8 @@ public class PushTest {
             push("objectType", t[0], "groupID", g.getId(), "groupName", "Tabs", "message", t[0]);
             Activity board = tap(notification(id));
             assertEquals(t[0], Integer.parseInt(t[1]), ((TabLayout) board.findViewById(R.id.tablayout_group_board)).getSelectedTabPosition());
+            // a board opened from a push refetches the group and then reloads its tabs: let it finish before the next
+            waitFor(() -> ((GroupBoardActivity) board).selected_group.getAdminPermissions() != 0);
         }
         app.getSystemService(NotificationManager.class).cancelAll();
         push("objectType", "message", "groupID", g.getId(), "message", "seen on the open board", "badge", "2");
