@@ -8,8 +8,10 @@ import android.net.Uri;
 import com.ixrovex.android.activities.HomeActivity;
 import com.ixrovex.android.model.Group;
 import com.ixrovex.android.model.Login;
+import com.ixrovex.android.singletons.ChannelSingleton;
 import com.ixrovex.android.singletons.GroupSingleton;
 import com.ixrovex.android.singletons.SocketSingleton;
+import com.ixrovex.android.singletons.TodoSingleton;
 import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppUtilityMethods;
@@ -28,8 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -85,13 +85,14 @@ public final class TestSupport {
      * AppUtilityMethods.loginSuccessFull, which stores the session. Returns the login answer.
      */
     public static Login signedIn(String email) {
-        try { // FileProvider keeps the temp folders of the sandbox's first test: each test has its own
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // A new app process: no socket, cached groups, broadcast receivers or FileProvider roots of an earlier test
+        Application app = RuntimeEnvironment.getApplication();
+        SocketSingleton.getInstance(app).disconnectAndDeleteConnection();
+        GroupSingleton.getInstance().destroyInstance();
+        ChannelSingleton.getInstance().destroyInstance();
+        TodoSingleton.getInstance(app).destroyInstance();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         newAccount(email, "secret1", "Ann", "Lee");
         AtomicReference<Login> login = new AtomicReference<>();
         new LoginWS(RuntimeEnvironment.getApplication()).login(email, "secret1", login::set);
