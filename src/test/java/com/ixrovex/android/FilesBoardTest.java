@@ -38,7 +38,6 @@ import com.ixrovex.android.utils.HttpHelper;
 import com.ixrovex.android.webservices.FolderAndResourceWS;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,11 +78,6 @@ public class FilesBoardTest {
     private GroupBoardActivity board;
     private String group, token;
     private HashMap<String, ArrayList<Folder>> serverFolders;
-
-    @Before
-    public void noSocketOfAnEarlierUser() {
-        SocketSingleton.getInstance(app).disconnectAndDeleteConnection();
-    }
 
     @Test
     public void browseFoldersAndOpenAFileAndALink() throws Exception {

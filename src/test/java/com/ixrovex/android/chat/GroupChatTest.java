@@ -37,8 +37,6 @@ import com.ixrovex.android.model.GroupMessageData;
 import com.ixrovex.android.model.InviteMember;
 import com.ixrovex.android.model.Login;
 import com.ixrovex.android.services.GroupChatImageUploadService;
-import com.ixrovex.android.singletons.GroupSingleton;
-import com.ixrovex.android.singletons.SocketSingleton;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.HttpHelper;
 import com.ixrovex.android.webservices.GroupMessageWS;
@@ -99,8 +97,6 @@ public class GroupChatTest {
     @Before
     public void fresh() {
         TestSupport.backend();
-        SocketSingleton.getInstance(context).disconnectAndDeleteConnection();
-        GroupSingleton.getInstance().destroyInstance();
     }
 
     /** Ann (signed in) and Bob in one group, Bob joined through the app's invite and accept calls. */

@@ -16,10 +16,6 @@ import com.ixrovex.android.activities.HomeActivity;
 import com.ixrovex.android.model.Group;
 import com.ixrovex.android.model.InviteMember;
 import com.ixrovex.android.model.Login;
-import com.ixrovex.android.singletons.ChannelSingleton;
-import com.ixrovex.android.singletons.GroupSingleton;
-import com.ixrovex.android.singletons.SocketSingleton;
-import com.ixrovex.android.singletons.TodoSingleton;
 import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppUtilityMethods;
 import com.ixrovex.android.webservices.GroupWS;
@@ -46,12 +42,6 @@ final class Home {
     /** Ann Lee, signed in with a group of hers, in a new app process (no singleton or socket of an earlier test's user). */
     Home(String email, String groupName) {
         this.email = email;
-        GroupSingleton.getInstance().destroyInstance();
-        ChannelSingleton.getInstance().destroyInstance();
-        TodoSingleton.getInstance(app()).destroyInstance();
-        SocketSingleton socket = SocketSingleton.getInstance(app());
-        if (socket.getSocket() != null) socket.getSocket().disconnect();
-        socket.disconnectAndDeleteConnection();
         me = TestSupport.signedIn(email);
         group = TestSupport.newGroup(groupName);
     }
