@@ -68,11 +68,12 @@ public class SocketSingleton {
     }
 
     /**
-     * Disconnects only a connected socket. It then clears the static reference, so the next
+     * Disconnects the socket, also one still connecting, which would otherwise authenticate later
+     * with whatever token is stored then. It then clears the static reference, so the next
      * getInstance builds a new object that has no socket.
      */
     public void disconnectAndDeleteConnection() {
-        if (socket != null && socket.connected()) {
+        if (socket != null) {
             socket.disconnect();
         }
         instance = null;
