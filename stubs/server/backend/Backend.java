@@ -46,6 +46,8 @@ public class Backend {
     private final Routes routes = new Routes(this);
     private final Map<Integer, Set<SocketIOClient>> sockets = new HashMap<>();
     private volatile String activationLink;
+    private volatile String slowPath = "";
+    private volatile long slowMillis;
 
     /** Starts the servers once per class loader and returns them. */
     public static synchronized Backend start() throws Exception {
@@ -96,6 +98,12 @@ public class Backend {
 
     public String lastChecked(int groupId, int userId) {
         return routes.lastChecked(groupId, userId);
+    }
+
+    /** Answers requests whose path ends with the given one only after a delay, as a slow network would. */
+    public void slow(String pathEnd, long millis) {
+        slowPath = pathEnd;
+        slowMillis = millis;
     }
 
     void activationLink(String email, String link) {
@@ -168,6 +176,7 @@ public class Backend {
         try {
             String path = x.getRequestURI().getPath(), ct = x.getRequestHeaders().getFirst("Content-Type");
             byte[] body = x.getRequestBody().readAllBytes();
+            if (!slowPath.isEmpty() && path.endsWith(slowPath)) Thread.sleep(slowMillis);
             if (path.startsWith("/uploads/")) {
                 String key = path.substring(9);
                 if (x.getRequestMethod().equals("GET")) {

@@ -164,7 +164,8 @@ class Routes {
                 String template = str(p, "template");
                 if (template.isBlank()) throw new Fail(400, "template is required");
                 users.get(me).addProperty("_onboarded", true);
-                return obj("success", true, "groupID", createGroup(me, template, "", "rocket"));
+                String name = Character.toUpperCase(template.charAt(0)) + template.substring(1).replace('_', ' ');
+                return obj("success", true, "groupID", createGroup(me, name, "", "rocket"));
             }
             case "/onboarding/initiate": {
                 int g = need(p, "groupID");

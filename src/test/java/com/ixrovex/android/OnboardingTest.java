@@ -138,7 +138,7 @@ public class OnboardingTest {
         AtomicReference<HashMap<String, Group>> groups = new AtomicReference<>();
         new GroupWS(app).loadGroups(AppPreferences.getString(AppConstants.PREFS_TOKEN, "", app), groups::set);
         TestSupport.waitFor(() -> groups.get() != null);
-        assertEquals("project_management", groups.get().values().iterator().next().getName());
+        assertEquals("Project management", groups.get().values().iterator().next().getName());
     }
 
     @Test

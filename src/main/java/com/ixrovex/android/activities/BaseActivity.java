@@ -25,6 +25,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        showGenericNotification(intent);
+    }
+
+    /**
+     * Shows the announcement that a tapped "generic" push carries. onNewIntent calls it for a
+     * running activity; the activity that the push starts calls it from onCreate.
+     */
+    protected void showGenericNotification(Intent intent) {
         // The cast requires the application class to be AppSingleton.
         AppSingleton appSingleton = (AppSingleton) getApplication();
         Bundle bundle = intent.getExtras();

@@ -669,7 +669,7 @@ public class GroupBoardActivity extends BaseActivity implements FilesFragment.On
         if (folders != null && resources != null) {
             listener.onFolderAndResourcesResponse(folders, resources);
         } else {
-            folderAndResourceWS.getAllFoldersAndResources(token, selected_group.getId(), new FolderAndResourceWS.OnFoldersAndResourcesResponseListener() {
+            new FolderAndResourceWS(this).getAllFoldersAndResources(token, selected_group.getId(), new FolderAndResourceWS.OnFoldersAndResourcesResponseListener() {
                 @Override
                 public void onFolderAndResourcesResponse(HashMap<String, ArrayList<Folder>> folders, HashMap<String, ArrayList<Resource>> resources) {
                     GroupBoardActivity.this.folders = folders;

@@ -171,6 +171,7 @@ public class HomeActivity
 			this.isFromNotification = getIntent().getBooleanExtra("from_notification", false);
 
 			getNotificationAction(getIntent());
+			showGenericNotification(getIntent());
 		}
 
 		// Runs after getNotificationAction, so the DM chat fragment always ends up with the

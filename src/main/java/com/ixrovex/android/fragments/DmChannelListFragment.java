@@ -256,16 +256,8 @@ public class DmChannelListFragment extends BaseFragment implements DmChannelList
                 case "userAcceptedInvitation": {
                     UserData acceptedUser = gson.fromJson(socketData.getData(), UserData.class);
 
-                    // The new user goes just before the first UserData row. If the list has no
-                    // UserData, the user is not added.
-                    for (int i = 0; i < userList.size(); i++) {
-
-                        if (userList.get(i) instanceof UserData) {
-                            userList.add(i, acceptedUser);
-                            break;
-                        }
-                    }
-
+                    userDataArrayList.add(acceptedUser);
+                    updateList();
                     dmChannelListAdapter.notifyDataSetChanged();
 
                     break;

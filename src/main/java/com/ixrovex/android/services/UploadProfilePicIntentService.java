@@ -47,7 +47,7 @@ public class UploadProfilePicIntentService extends IntentService {
             final NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
 
             //Create the notification builder
-            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_01");
             notificationBuilder.setContentTitle(getString(R.string.profile_pic_upload))
                     .setContentText(getString(R.string.upload_in_progress))
                     .setSmallIcon(android.R.drawable.stat_sys_upload)

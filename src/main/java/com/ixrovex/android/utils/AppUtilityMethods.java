@@ -185,12 +185,12 @@ public final class AppUtilityMethods {
     }
 
     /**
-     * Header with back arrow, title and a right button of fixed width, so the title keeps its
-     * place when the button text changes. The caller adds it to its toolbar.
+     * Header with back arrow, title and a right button at least 80 dp wide, so the title keeps
+     * its place when a short button text changes. The caller adds it to its toolbar.
      */
     public static View getTitleHeaderWithRightButton(Activity activity, String title, String rightText, boolean showBack) {
         View header = getTitleHeaderWithRightButtonDynamicText(activity, title, rightText, showBack);
-        ((TextView) header.findViewById(R.id.txt_header_right)).setWidth(
+        ((TextView) header.findViewById(R.id.txt_header_right)).setMinWidth(
                 (int) (80 * activity.getResources().getDisplayMetrics().density));
         return header;
     }

@@ -116,11 +116,13 @@ public class DirectMessagesTest {
         assertEquals("the app reopens on the conversations", 2, Home.page(home));
         RecyclerView list = home.findViewById(R.id.rv_direct_message_list);
         TestSupport.waitFor(() -> Home.texts(list).equals(List.of("Bob Stone", "See you", "Carl Reed")));
+        ann.friend("dm53d@x.example", "Dave", "Moss");
+        TestSupport.waitFor(() -> Home.texts(list).equals(List.of("Bob Stone", "See you", "Carl Reed", "Dave Moss")));
 
         channel(carl.getToken(), ann.me);
-        TestSupport.waitFor(() -> Home.texts(list).equals(List.of("Carl Reed", "Bob Stone", "See you")));
+        TestSupport.waitFor(() -> Home.texts(list).equals(List.of("Carl Reed", "Bob Stone", "See you", "Dave Moss")));
         send(bob.getToken(), withBob, "Still on?");
-        TestSupport.waitFor(() -> Home.texts(list).equals(List.of("Bob Stone", "Still on?", "Carl Reed")));
+        TestSupport.waitFor(() -> Home.texts(list).equals(List.of("Bob Stone", "Still on?", "Carl Reed", "Dave Moss")));
         assertSame(home.typefaceBold, ((TextView) Home.row(list, "Bob Stone").findViewById(R.id.txt_name)).getTypeface());
         assertSame(home.typefaceNormal, ((TextView) Home.row(list, "Carl Reed").findViewById(R.id.txt_name)).getTypeface());
     }

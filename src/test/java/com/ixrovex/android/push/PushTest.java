@@ -20,8 +20,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -37,8 +39,10 @@ import com.ixrovex.android.model.Login;
 import com.ixrovex.android.services.AppFirebaseMessagingService;
 import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppPreferences;
+import com.ixrovex.android.volleywrappers.VolleyHelper;
 import com.ixrovex.android.webservices.ChannelWS;
 import com.ixrovex.android.webservices.DirectMessageWS;
+import com.ixrovex.android.webservices.FolderAndResourceWS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,15 +53,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.ixrovex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +138,30 @@ public class PushTest {
     }
 
     @Test
+    public void aFolderOpenedFromAResourceNotificationListsEachItemOnce() throws Exception {
+        Login me = signIn("files");
+        Group g = TestSupport.newGroup("Files");
+        int docs = TestSupport.backend().createFolder(Integer.parseInt(g.getId()), null, "Docs").get("id").getAsInt();
+        link(me, g, null, "Top");
+        link(me, g, docs, "Site");
+        background();
+        push("objectType", "resource", "groupID", g.getId(), "groupName", "Files", "message", "Ann added Site");
+        // the board loads the files, and loads them again with the group it refetches, while resources come slowly
+        TestSupport.backend().slow("/resources", 1000);
+        RequestQueue queue = ReflectionHelpers.getField(VolleyHelper.getInstance(app), "mRequestQueue");
+        AtomicInteger loaded = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> counter = r -> loaded.addAndGet(r.getUrl().endsWith("/resources") ? 1 : 0);
+        queue.addRequestFinishedListener(counter);
+        GroupBoardActivity board = (GroupBoardActivity) tap(notification(Integer.parseInt(g.getId())));
+        waitFor(() -> loaded.get() == 2);
+        queue.removeRequestFinishedListener(counter);
+        TestSupport.backend().slow("", 0);
+        waitFor(() -> names(board).equals(List.of("Docs", "Top")));
+        row(board.findViewById(R.id.rv_file_list), "Docs").performClick();
+        waitFor(() -> names(board).equals(List.of("Site")));
+    }
+
+    @Test
     public void announcementIsPostedOnTheAppsChannelAndOpensAsADialog() throws Exception {
         signIn("j60");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup().pause().stop();
@@ -139,10 +171,16 @@ public class PushTest {
         assertEquals("my_channel_01", n.getChannelId());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
         n.contentIntent.send();
-        home.newIntent(shadowOf(app).getNextStartedActivity()).restart().start().resume();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        // the app was not running: the tap creates the screen
+        Robolectric.buildActivity(HomeActivity.class, tapped).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New in 2.0", shadowOf(dialog).getTitle().toString());
         assertEquals("Read https://ixrovex.example/news", shadowOf(dialog).getMessage().toString());
+        // it was running: the tap brings it back
+        home.newIntent(tapped).restart().start().resume();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("New in 2.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -316,6 +354,21 @@ public class PushTest {
         new DirectMessageWS(app).createNewMessage(from.getToken(), id, text, "", "t" + System.nanoTime(), sent::set);
         waitFor(() -> sent.get() != null);
         return id;
+    }
+
+    private void link(Login me, Group g, Integer folder, String name) {
+        AtomicBoolean done = new AtomicBoolean();
+        new FolderAndResourceWS(app).createLinkResource(me.getToken(), g.getId(), "" + folder, name, "https://example.org/", r -> done.set(true));
+        waitFor(done::get);
+    }
+
+    /** The names that the board's files list shows now (opening a folder replaces the list). */
+    private static List<String> names(Activity board) {
+        RecyclerView files = board.findViewById(R.id.rv_file_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < files.getChildCount(); i++)
+            names.add(((TextView) files.getChildAt(i).findViewById(R.id.txt_list_item_file_name)).getText().toString());
+        return names;
     }
 
     private static Fragment fragment(Activity activity, Class<? extends Fragment> type) {
