@@ -133,7 +133,9 @@ public class AddToDoTest {
         CategoryActivity pick = next(add);
         ((EditText) pick.findViewById(R.id.edt_add_category_title)).setText("Errands");
         pick.findViewById(R.id.txt_header_right).performClick();
-        until(() -> text(pick.findViewById(R.id.rv_category_list)).equals("Errands"));
+        // the list gains it from the socket, and the button turns back to OK when the server's answer clears the field
+        until(() -> text(pick.findViewById(R.id.rv_category_list)).equals("Errands")
+                && text(pick.findViewById(R.id.txt_header_right)).equals(pick.getString(R.string.Ok)));
         pick.findViewById(R.id.txt_header_right).performClick();
         Board.back(add, pick);
         assertEquals("Errands", text(add.findViewById(R.id.txt_to_do_category)));
