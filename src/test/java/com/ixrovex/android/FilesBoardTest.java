@@ -415,9 +415,7 @@ public class FilesBoardTest {
     }
 
     private void link(Integer folder, String name, String address) {
-        AtomicBoolean done = new AtomicBoolean();
-        new FolderAndResourceWS(app).createLinkResource(token, group, "" + folder, name, address, r -> done.set(true));
-        waitFor(done::get);
+        TestSupport.link(token, group, "" + folder, name, address);
     }
 
     private void upload(Integer folder, String name, String ext) {

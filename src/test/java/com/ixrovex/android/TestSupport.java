@@ -15,6 +15,7 @@ import com.ixrovex.android.singletons.TodoSingleton;
 import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppUtilityMethods;
+import com.ixrovex.android.webservices.FolderAndResourceWS;
 import com.ixrovex.android.webservices.GroupWS;
 import com.ixrovex.android.webservices.LoginWS;
 
@@ -109,6 +110,13 @@ public final class TestSupport {
                 RuntimeEnvironment.getApplication()), name, "Team", "icon_groupicon_star", null, group::set);
         waitFor(() -> group.get() != null);
         return group.get();
+    }
+
+    /** Adds a web link to a group's folder ("null": its top level) through the app's own call. */
+    public static void link(String token, String group, String folder, String name, String address) {
+        AtomicBoolean done = new AtomicBoolean();
+        new FolderAndResourceWS(RuntimeEnvironment.getApplication()).createLinkResource(token, group, folder, name, address, r -> done.set(true));
+        waitFor(done::get);
     }
 
     /** Starts each activity that the given one starts, until one starts none, and returns the last. */

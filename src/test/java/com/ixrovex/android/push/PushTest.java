@@ -42,7 +42,6 @@ import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.volleywrappers.VolleyHelper;
 import com.ixrovex.android.webservices.ChannelWS;
 import com.ixrovex.android.webservices.DirectMessageWS;
-import com.ixrovex.android.webservices.FolderAndResourceWS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -142,8 +140,8 @@ public class PushTest {
         Login me = signIn("files");
         Group g = TestSupport.newGroup("Files");
         int docs = TestSupport.backend().createFolder(Integer.parseInt(g.getId()), null, "Docs").get("id").getAsInt();
-        link(me, g, null, "Top");
-        link(me, g, docs, "Site");
+        TestSupport.link(me.getToken(), g.getId(), "null", "Top", "https://example.org/");
+        TestSupport.link(me.getToken(), g.getId(), "" + docs, "Site", "https://example.org/");
         background();
         push("objectType", "resource", "groupID", g.getId(), "groupName", "Files", "message", "Ann added Site");
         // the board loads the files, and loads them again with the group it refetches, while resources come slowly
@@ -354,12 +352,6 @@ public class PushTest {
         new DirectMessageWS(app).createNewMessage(from.getToken(), id, text, "", "t" + System.nanoTime(), sent::set);
         waitFor(() -> sent.get() != null);
         return id;
-    }
-
-    private void link(Login me, Group g, Integer folder, String name) {
-        AtomicBoolean done = new AtomicBoolean();
-        new FolderAndResourceWS(app).createLinkResource(me.getToken(), g.getId(), "" + folder, name, "https://example.org/", r -> done.set(true));
-        waitFor(done::get);
     }
 
     /** The names that the board's files list shows now (opening a folder replaces the list). */

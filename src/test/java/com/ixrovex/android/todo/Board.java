@@ -24,14 +24,12 @@ import com.ixrovex.android.model.Category;
 import com.ixrovex.android.model.Group;
 import com.ixrovex.android.model.InviteMember;
 import com.ixrovex.android.model.Login;
-import com.ixrovex.android.model.Resource;
 import com.ixrovex.android.model.ToDo;
 import com.ixrovex.android.singletons.GroupSingleton;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppUtilityMethods;
 import com.ixrovex.android.utils.HttpHelper;
 import com.ixrovex.android.webservices.CategoryWS;
-import com.ixrovex.android.webservices.FolderAndResourceWS;
 import com.ixrovex.android.webservices.GroupWS;
 import com.ixrovex.android.webservices.ToDoWS;
 
@@ -97,9 +95,7 @@ final class Board {
             until(() -> joined.get() != null);
         }
         for (String link : links) {
-            AtomicReference<Resource> r = new AtomicReference<>();
-            new FolderAndResourceWS(app()).createLinkResource(me.getToken(), group.getId(), "null", link, "https://" + link, r::set);
-            until(() -> r.get() != null);
+            TestSupport.link(me.getToken(), group.getId(), "null", link, "https://" + link);
         }
         AppPreferences.set("prefs_login_sign_up", 6, app());
         AppPreferences.set("prefs_last_group_visit_id", group.getId(), app());
