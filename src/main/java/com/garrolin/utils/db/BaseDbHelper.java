@@ -79,7 +79,9 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         String selectQuery = "SELECT  * FROM " + tableName;
 
         Cursor dbCursor = db.rawQuery(selectQuery, null);
-        return getEntriesFromCursor(dbCursor, limit, isReverseOrder);
+        dataList = getEntriesFromCursor(dbCursor, limit, isReverseOrder);
+        dbCursor.close();
+        return dataList;
     }
 
     @Override
@@ -110,6 +112,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
                 } while (--limit != 0 && dbCursor.moveToNext());
             }
         }
+        dbCursor.close();
         return dataList;
     }
 
@@ -148,7 +151,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
             // CONFLICT_REPLACE deletes rows that clash on unique columns so the update can go
             // ahead.
             values.remove(keyField);
-            db.updateWithOnConflict(tableName, values, keyField + "=" + getKeyValue(dataObj), null, SQLiteDatabase.CONFLICT_REPLACE);
+            db.updateWithOnConflict(tableName, values, keyField + "=?", new String[]{String.valueOf(getKeyValue(dataObj))}, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 
@@ -161,7 +164,10 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
 
     @Override
     public List<T> getEntriesForField(String field, int value) {
-        return getEntriesFromCursor(getCursorForField(field, value));
+        Cursor messageCursor = getCursorForField(field, value);
+        List<T> entriesList = getEntriesFromCursor(messageCursor);
+        messageCursor.close();
+        return entriesList;
     }
 
     @Override
@@ -173,7 +179,10 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
 
     @Override
     public List<T> getEntriesForField(String field, String value) {
-        return getEntriesFromCursor(getCursorForField(field, value));
+        Cursor messageCursor = getCursorForField(field, value);
+        List<T> entriesList = getEntriesFromCursor(messageCursor);
+        messageCursor.close();
+        return entriesList;
     }
 
     @Override
@@ -284,7 +293,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
     }
 
     public List<T> getEntriesForField(String field, int value, int limit) {
-        return getEntriesFromCursor(getCursorForField(field, value, "", limit));
+        return getEntriesFromCursor(getCursorForField(field, value, null, "", limit));
     }
 
     public List<T> getEntriesForField(String field, int value, String order, int limit) {
@@ -379,8 +388,8 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         int id = -1;
         if (c.moveToNext()) {
             id = c.getInt(0);
-            c.close();
         }
+        c.close();
         return id;
     }
 
@@ -404,11 +413,12 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         // The query already keeps only the highest _id, so moveToLast lands on that single row.
         // Returns null on an empty table.
         Cursor messageCursor = db.rawQuery("SELECT * FROM "+ tableName +" ORDER BY _id DESC LIMIT 1", null);
+        T latest = null;
         if(messageCursor.moveToLast()){
-            return initialiseData(messageCursor);
-        }else {
-            return null;
+            latest = initialiseData(messageCursor);
         }
+        messageCursor.close();
+        return latest;
     }
 
     protected abstract void setTableNameAndKeyField();
@@ -449,11 +459,14 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
             SQLiteDatabase db = BaseDataBaseHandler.getInstance().getWritableDatabase();
             // Only the first query string is used.
             Cursor cursor = db.rawQuery(queries[0], selectionArg);
+            List<T> items;
             if (number == 0) {
-                return getEntriesFromCursor(cursor);
+                items = getEntriesFromCursor(cursor);
             } else {
-                return getEntriesFromCursor(cursor, number, isNewFirst);
+                items = getEntriesFromCursor(cursor, number, isNewFirst);
             }
+            cursor.close();
+            return items;
         }
 
         @Override
