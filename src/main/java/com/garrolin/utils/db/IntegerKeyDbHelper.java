@@ -29,10 +29,14 @@ public abstract class IntegerKeyDbHelper<T> extends BaseDbHelper<T, Integer> {
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getReadableDatabase();
         // Returns null when no row has the key.
         Cursor expenseCursor = db.rawQuery("SELECT * FROM " + tableName + " WHERE " + keyField + "=" + key + "", null);
-        if (expenseCursor.moveToFirst()) {
-            return initialiseData(expenseCursor);
-        } else {
-            return null;
+        try {
+            if (expenseCursor.moveToFirst()) {
+                return initialiseData(expenseCursor);
+            } else {
+                return null;
+            }
+        } finally {
+            expenseCursor.close();
         }
     }
 
