@@ -29,6 +29,7 @@ public abstract class StringKeyDbHelper<T> extends BaseDbHelper<T, String> {
         if (cursor.moveToFirst()) {
             data = initialiseData(cursor);
         }
+        cursor.close();
         return data;
     }
 
