@@ -74,6 +74,11 @@ public class DbItemListManager<T, K> implements BaseDbHelper.DbQueryTaskListener
 
     @Override
     public void onQueryComplete(List<T> dataList) {
+        addItemsToList(dataList);
+        onPageAdded(dataList);
+    }
+
+    private void onPageAdded(List<T> dataList) {
         isFetching = false;
         Iterator<WeakReference<DbItemListListener>> iter = listeners.iterator();
         while (iter.hasNext()) {
@@ -190,9 +195,7 @@ public class DbItemListManager<T, K> implements BaseDbHelper.DbQueryTaskListener
                     }
                 } while (cursor.moveToPrevious());
             }
-            addItemsToList(itemList);
-            // The whole list is re-sorted after each page, not only the new rows.
-            Collections.sort(items, new MessageComparator());
+            cursor.close();
 
             return itemList;
         }
@@ -200,7 +203,10 @@ public class DbItemListManager<T, K> implements BaseDbHelper.DbQueryTaskListener
         @Override
         protected void onPostExecute(List<T> entries) {
             // onPostExecute runs on the main thread, so listeners are called there.
-            onQueryComplete(entries);
+            addItemsToList(entries);
+            // The whole list is re-sorted after each page, not only the new rows.
+            Collections.sort(items, new MessageComparator());
+            onPageAdded(entries);
         }
     }
 }
