@@ -63,13 +63,14 @@ public class MainActivity extends AppCompatActivity {
                 }else
                     homeIntent = new Intent(MainActivity.this, HomeActivity.class);
                 startActivity(homeIntent);
+                finish();
 
             }else
                 intent = new Intent(MainActivity.this, LaunchScreenActivity.class);
         }else
             intent = new Intent(MainActivity.this, SplashActivity.class);
         // The home step of a logged-in user starts its own intent above and skips this block, so the
-        // activity is not finished there.
+        // activity is finished there.
         if(progress != AppConstants.PROGRESS_HOME_VALUE || !v_flag_login_status) {
             // NEW_TASK with CLEAR_TASK empties the back stack, so Back does not return to this
             // router.

@@ -68,5 +68,6 @@ public class MainActivityTest {
         assertEquals(GroupBoardActivity.class, TestSupport.classOf(board));
         assertEquals("12", board.getStringExtra("groupID"));
         assertEquals("Team", board.getStringExtra("groupName"));
+        assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
     }
 }
