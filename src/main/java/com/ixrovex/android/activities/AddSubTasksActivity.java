@@ -58,7 +58,8 @@ public class AddSubTasksActivity extends BaseAddTodoActivity {
     protected void setHeader() {
 
         //Create header
-        View header_view = AppUtilityMethods.getTitleHeaderWithRightButtonDynamicText(this, selectedGroup.getName(),
+        View header_view = AppUtilityMethods.getTitleHeaderWithRightButtonDynamicText(this,
+                selectedGroup != null ? selectedGroup.getName() : "",
                 getString(R.string.create), true);
         img_header_navigation = header_view.findViewById(R.id.img_header_navigation);
         txt_header_right = header_view.findViewById(R.id.txt_header_right);
@@ -83,8 +84,10 @@ public class AddSubTasksActivity extends BaseAddTodoActivity {
         }
 
         // If no group was chosen, it is looked up from the edited item's group id.
-        if(selectedGroup == null)
+        if(selectedGroup == null) {
             selectedGroup = getSelectedTodoGroup(toDoForEdit.getGroupId());
+            txt_header_title.setText(selectedGroup.getName());
+        }
 
         if(toDoForEdit.getType().equalsIgnoreCase("todo"))
             loadAddSubTasksFragment();
