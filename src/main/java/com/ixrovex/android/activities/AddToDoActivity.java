@@ -64,7 +64,7 @@ public class AddToDoActivity extends BaseAddTodoActivity {
     protected void setHeader() {
 
         //Create header
-        View header_view = AppUtilityMethods.getTitleHeaderWithRightButtonDynamicText(this, selectedGroup.getName(),
+        View header_view = AppUtilityMethods.getTitleHeaderWithRightButtonDynamicText(this, selectedGroup != null ? selectedGroup.getName() : "",
                 getString(R.string.create), true);
         img_header_navigation = header_view.findViewById(R.id.img_header_navigation);
         txt_header_right = header_view.findViewById(R.id.txt_header_right);
@@ -98,8 +98,11 @@ public class AddToDoActivity extends BaseAddTodoActivity {
         }
 
         // If no group was chosen, it is looked up from the edited item's group id.
-        if(selectedGroup == null)
+        if(selectedGroup == null) {
             selectedGroup = getSelectedTodoGroup(toDoForEdit.getGroupId());
+            if(selectedGroup != null)
+                txt_header_title.setText(selectedGroup.getName());
+        }
 
     }
 
