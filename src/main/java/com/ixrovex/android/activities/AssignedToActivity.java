@@ -570,7 +570,9 @@ public class AssignedToActivity extends BaseActivity {
             // Letters with no members have no sections key, so touching them does not scroll.
             if(sections.containsKey(indexItem[0])){
                 int clickPosition = sections.get(indexItem[0]);
-                final String firstLetter = Character.toString(inviteMemberAdapter.getRows().get(clickPosition).getName().charAt(0));
+                final String firstLetter = clickPosition < inviteMemberAdapter.getRows().size()
+                        ? Character.toString(inviteMemberAdapter.getRows().get(clickPosition).getName().charAt(0))
+                        : "";
                 // The stored start position may not match the current rows. If it doesn't, fall
                 // back to the first row whose name starts with the letter.
                 if (firstLetter.equalsIgnoreCase(indexItem[0].toString()))
