@@ -297,10 +297,7 @@ public class GroupsTest {
         assertNull(shadowOf(getApplication()).getNextStartedActivity());
         type(create, R.id.edt_create_group_name, "   ");
         click(create, R.id.txt_header_right);
-        InviteMemberActivity invite = (InviteMemberActivity) next();
-        click(invite, R.id.txt_header_right);
-        waitFor(() -> !invite.findViewById(R.id.dialog_loading).isShown());
-        assertFalse(invite.isFinishing());
+        assertNull(shadowOf(getApplication()).getNextStartedActivity());
         assertEquals(Set.of(), serverGroups());
     }
 

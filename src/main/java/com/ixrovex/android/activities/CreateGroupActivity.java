@@ -147,8 +147,8 @@ public class CreateGroupActivity extends BaseActivity {
                 if (isNextEnabled) {
                     AppUtilityMethods.hideKeyboard(CreateGroupActivity.this);
                     Intent intent = new Intent(CreateGroupActivity.this, InviteMemberActivity.class);
-                    // Both values are trimmed before sending. A spaces-only name still enables
-                    // Next but is sent as an empty string.
+                    // Both values are trimmed before sending. A spaces-only name does not
+                    // enable Next.
                     intent.putExtra("key_group_name", "" + edt_create_group_name.getText().toString().trim());
                     intent.putExtra("key_group_label", "" + edt_create_group_team_name.getText().toString().trim());
                     intent.putExtra("key_group_icon", selectedImage);
@@ -170,8 +170,8 @@ public class CreateGroupActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Uses the untrimmed length, so spaces alone enable Next.
-                if (s.length() > 0) {
+                // Uses the trimmed length, so spaces alone do not enable Next.
+                if (s.toString().trim().length() > 0) {
                     txt_header_right.setTextColor(Color.WHITE);
                     isNextEnabled = true;
                     txt_header_right.setEnabled(isNextEnabled);
