@@ -144,6 +144,7 @@ public class FullScreenViewActivity extends BaseActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Sort before searching for the selected id, so the index found matches the order the
         // adapter pages in.
@@ -200,7 +201,7 @@ public class FullScreenViewActivity extends BaseActivity {
      * onPrepareOptionsMenu then applies the rule once the menu exists.
      */
     private void updateActionButtons(){
-        if(delete != null){
+        if(delete != null && selectedMessageIndex < imageMessages.size()){
             GroupMessageData message = imageMessages.get(selectedMessageIndex);
             delete.setVisible(false);
             // Delete is shown only for the current user's own messages. The id comparison ignores
@@ -373,21 +374,24 @@ public class FullScreenViewActivity extends BaseActivity {
                                 finish();
                             }
                             else {
-                                // The pager is rebuilt only when the deleted page is still the one
-                                // shown. Otherwise the list shrinks under the old adapter.
-                                if(index==mViewPager.getCurrentItem()){
+                                // The pager is always rebuilt. If the user swiped away meanwhile,
+                                // the index follows the image still shown.
+                                int current = mViewPager.getCurrentItem();
+                                if(index==current){
                                     // This wraps past the end. With 3 images, deleting index 2
                                     // leaves 2, and 2 % 2 = 0 shows the first image. Deleting
                                     // index 0 leaves 0, which is now the image that followed.
                                     selectedMessageIndex = selectedMessageIndex % imageMessages.size();
-                                    madapter = null;
-                                    // A new adapter makes the pager rebuild its pages from the
-                                    // shortened list.
-                                    madapter = new FullScreenImageAdapter(FullScreenViewActivity.this, imageMessages);
-                                    mViewPager.setAdapter(madapter);
-                                    mViewPager.setCurrentItem(selectedMessageIndex);
-                                    updateActionButtons();
+                                } else {
+                                    selectedMessageIndex = index < current ? current - 1 : current;
                                 }
+                                madapter = null;
+                                // A new adapter makes the pager rebuild its pages from the
+                                // shortened list.
+                                madapter = new FullScreenImageAdapter(FullScreenViewActivity.this, imageMessages);
+                                mViewPager.setAdapter(madapter);
+                                mViewPager.setCurrentItem(selectedMessageIndex);
+                                updateActionButtons();
                             }
                         }
                     }
