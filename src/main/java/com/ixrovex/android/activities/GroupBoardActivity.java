@@ -494,12 +494,14 @@ public class GroupBoardActivity extends BaseActivity implements FilesFragment.On
             fragmentTransaction.addToBackStack(BACKSTACK_LABEL);
         } else {
             filesFragment = FilesFragment.newInstance(folderId, selected_group.getName(), folderIdBack);
-            getSupportFragmentManager().popBackStack(BACKSTACK_LABEL, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
 
         try {
             if (!isFinishing()) {
+                if (folderId.equalsIgnoreCase("null")) {
+                    getSupportFragmentManager().popBackStack(BACKSTACK_LABEL, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                }
                 fragmentTransaction.replace(R.id.rlt_group_board, filesFragment);
                 fragmentTransaction.commit();
             }
