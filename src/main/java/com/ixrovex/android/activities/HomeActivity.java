@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -552,6 +553,26 @@ public class HomeActivity
 				default:
 					return groupListFragment;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			// Keep the fields on the instances the pager shows, including restored ones.
+			switch (position)
+			{
+				case 0:
+					calenderContainerFragment = fragment;
+					break;
+				case 1:
+					groupListFragment = fragment;
+					break;
+				case 3:
+					directMessageFragment = fragment;
+					break;
+			}
+			return fragment;
 		}
 
 		@Override
