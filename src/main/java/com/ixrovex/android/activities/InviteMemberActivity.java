@@ -525,7 +525,7 @@ public class InviteMemberActivity extends BaseActivity
         int listPosition = sections.get(indexItem[0]);
         // Filtering shifts row positions, so the stored section start is used only if that row
         // still begins with the letter. Otherwise the current rows are searched.
-        if (Character.toString(inviteMemberAdapter.getRows().get(listPosition).getName().charAt(0)).equalsIgnoreCase(indexItem[0].toString()))
+        if (listPosition < inviteMemberAdapter.getRows().size() && Character.toString(inviteMemberAdapter.getRows().get(listPosition).getName().charAt(0)).equalsIgnoreCase(indexItem[0].toString()))
         {
           lst_invite_member.setSelection(listPosition);
         } else
