@@ -285,8 +285,8 @@ public class InviteMemberToCurrentGroupActivity extends BaseActivity{
         // "a, b§" becomes "ab".
         value = value.replace(", ", "");
         value = value.replace(",", "");
-        value = value.replace("§", "");
         value = value.replace("§ ", "");
+        value = value.replace("§", "");
 
         return value;
     }
@@ -462,7 +462,8 @@ public class InviteMemberToCurrentGroupActivity extends BaseActivity{
                 // If filtering moved rows so the stored section start no longer begins with the
                 // letter, search the current rows for the first name with that letter. With no
                 // match the list does not scroll.
-                if (!Character.toString(inviteMemberAdapter.getRows()
+                if (position >= inviteMemberAdapter.getRows().size()
+                        || !Character.toString(inviteMemberAdapter.getRows()
                         .get(position).getName().charAt(0)).equalsIgnoreCase(indexItem[0].toString())) {
                     ArrayList<InviteMember> listContact = inviteMemberAdapter.getRows();
                     int charecterPosition = -1;
@@ -723,6 +724,9 @@ public class InviteMemberToCurrentGroupActivity extends BaseActivity{
         }
 
 
+        if (cur != null) {
+            cur.close();
+        }
         return contacts;
     }
 
