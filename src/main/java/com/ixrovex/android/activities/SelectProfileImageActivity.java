@@ -80,7 +80,8 @@ public class SelectProfileImageActivity extends BaseActivity {
         ButterKnife.bind(this);
         // When permission is already granted, the suggestions load right away. Otherwise they load
         // later from onRequestPermissionsResult under code 102.
-        if (verifyPermissionForGallery()) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) {
             getRecentImagesFromGallery();
         } else {
             RequestReadWriteExternalStorage();
@@ -223,7 +224,7 @@ public class SelectProfileImageActivity extends BaseActivity {
                         projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
         // An empty result leaves all three paths null and the views unchanged. With only one or
         // two images, the later slots stay null.
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             String imageLocation = cursor.getString(1);
             // The path is stored even when the file is missing, and only the thumbnail is skipped.
             // A tap on that slot still attempts the crop.
@@ -261,6 +262,9 @@ public class SelectProfileImageActivity extends BaseActivity {
                     }
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
     }
