@@ -18,6 +18,8 @@ public class SplashActivity extends BaseActivity {
 
     private TextView txt_splash_app_name;
 
+    private final Handler splashHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,13 +48,19 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void prepareViews() {
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashActivity.this, LaunchScreenActivity.class));
                 finish();
             }
         }, SPLASH_DELAY_MILLIS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
