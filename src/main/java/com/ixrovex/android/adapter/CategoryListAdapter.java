@@ -29,10 +29,10 @@ import java.util.HashMap;
  */
 public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapter.CategoryListDataHolder> {
     /**
-     * This field is static, so every instance shares one list. The last constructor call or
-     * setmCategories call decides what all of them show.
+     * Each instance keeps its own list. Its constructor call or its latest setmCategories call
+     * decides what it shows.
      */
-    private static ArrayList<Category> categoryList;
+    private ArrayList<Category> categoryList;
     private HashMap<String, Category> mCategories;
     /**
      * Starts as "-1", so no row is checked until an id is set, unless a category really has that
@@ -115,8 +115,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         holder.rlt_list_item_category.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CategoryListAdapter.mOnCategoryItemClickListener != null) {
-                    CategoryListAdapter.mOnCategoryItemClickListener.onCategoryItemClick(view, categoryList.get(position).getId(), position);
+                if (CategoryListAdapter.this.mOnCategoryItemClickListener != null) {
+                    CategoryListAdapter.this.mOnCategoryItemClickListener.onCategoryItemClick(view, categoryList.get(position).getId(), position);
                 }
             }
         });
@@ -154,9 +154,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     /**
-     * This listener is static, so setting it on one adapter replaces it for every instance.
+     * Each adapter keeps its own listener, so setting it on one adapter affects only that one.
      */
-    private static OnCategoryItemClickListener mOnCategoryItemClickListener;
+    private OnCategoryItemClickListener mOnCategoryItemClickListener;
 
     public void setOnCategoryItemClickListener(OnCategoryItemClickListener mOnCategoryItemClickListener) {
         this.mOnCategoryItemClickListener = mOnCategoryItemClickListener;
