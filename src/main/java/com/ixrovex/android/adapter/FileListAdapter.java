@@ -29,15 +29,15 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileLi
     private ArrayList<Folder> mFolders;
     private ArrayList<Resource> mResources;
     /**
-     * Static so the static holder class can reach it. Holders read the typeface only when created,
+     * Static, so it is shared by all adapters. Holders read the typeface only when created,
      * and each new adapter replaces it for all instances.
      */
     private static Typeface mRegularTypeface;
 
     /**
-     * Setting the listener on any adapter replaces it for every adapter.
+     * Each adapter keeps its own listener.
      */
-    private static OnFileItemClickListener onFileItemClickListener;
+    private OnFileItemClickListener onFileItemClickListener;
 
     private static int MAX_CHARACTERS_PER_LINE = -1;
 
@@ -59,7 +59,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileLi
     }
 
 
-    public static class FileListDataHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class FileListDataHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView txt_list_item_file_name;
         TextView txt_list_item_file_date;
