@@ -23,6 +23,7 @@ import com.ixrovex.android.utils.AppUtilityMethods;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -158,12 +159,11 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 if (split.length > 1)
                     fileName = split[split.length - 2] + "_" + fileName;
 
-                // Defaults to the system root directory and switches to external storage only when
-                // it is writable.
-                String path = Environment.getRootDirectory().getAbsolutePath();
-                if (AppUtilityMethods.isExternalStorageWritable()) {
-                    path = Environment.getExternalStorageDirectory().toString();
+                // Saves to external storage and reports an error when it is not writable.
+                if (!AppUtilityMethods.isExternalStorageWritable()) {
+                    throw new IOException("External storage is not writable");
                 }
+                String path = Environment.getExternalStorageDirectory().toString();
 
                 File myDir = new File(path + "/" + "ixrovex");
                 if (!myDir.exists()) {
@@ -181,14 +181,19 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
                     FileOutputStream out = new FileOutputStream(file);
                     // PNG is lossless, so the quality value 100 has no effect.
-                    bitmapTemp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    boolean compressed = bitmapTemp.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
+                    if (!compressed) {
+                        throw new IOException("Could not write image");
+                    }
                     Toast.makeText(_activity, R.string.download_complete, Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e) {
-                    // Write errors are only logged. The user sees no toast for them.
+                    // Write errors are logged, the partial file is removed and the message is shown.
                     e.printStackTrace();
+                    file.delete();
+                    Toast.makeText(_activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }catch (Exception e) {
                 // Errors outside the write, such as a null currentUrl, show their message as a
