@@ -34,7 +34,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
      */
     private static Typeface mRegularTypeface;
     private static OnGroupItemClickListener onGroupItemClickListener;
-    private static ArrayList<Group> groupArrayList;
+    private ArrayList<Group> groupArrayList;
     private HashMap<String, Group> mGroups;
     private HashMap<String,GroupIcon> groupIcons;
 
@@ -89,6 +89,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
 
     @Override
     public void onBindViewHolder(GroupListDataHolder holder, int position) {
+        holder.groups = groupArrayList;
         Group group = groupArrayList.get(position);
         holder.txt_list_item_group_name.setText(group.getName());
         // getLabel must not return null. An empty label hides the view but still sets the empty
@@ -142,6 +143,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
         @BindView(R.id.img_list_item_group_list)
         ImageView img_list_item_group_list;
 
+        private ArrayList<Group> groups;
+
         public GroupListDataHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
@@ -153,9 +156,10 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
 
         @Override
         public void onClick(View v) {
-            if(onGroupItemClickListener != null){
-                // Looks up the group in the shared static list at click time.
-                onGroupItemClickListener.onGroupItemClick(v, groupArrayList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if(onGroupItemClickListener != null && groups != null && position != RecyclerView.NO_POSITION){
+                // Looks up the group in the list of the adapter that bound this holder at click time.
+                onGroupItemClickListener.onGroupItemClick(v, groups.get(position));
             }
         }
     }
