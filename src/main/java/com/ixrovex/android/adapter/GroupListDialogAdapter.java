@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class GroupListDialogAdapter extends RecyclerView.Adapter<GroupListDialogAdapter.GroupListDataHolder>{
 
     private Typeface mRegularTypeface;
-    private static OnGroupItemClickListener onGroupItemClickListener;
+    private OnGroupItemClickListener onGroupItemClickListener;
     /**
      * Refers to the caller's list, not a copy, so sorting and addAtTop change that list too.
      */
@@ -118,7 +118,7 @@ public class GroupListDialogAdapter extends RecyclerView.Adapter<GroupListDialog
 
     /**
      * This is an inner, non-static class, so it reads the typeface and list of its own adapter.
-     * Only the listener is static and shared.
+     * The listener is also read from its own adapter.
      */
     public class GroupListDataHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
@@ -144,7 +144,7 @@ public class GroupListDialogAdapter extends RecyclerView.Adapter<GroupListDialog
 
         @Override
         public void onClick(View v) {
-            if(onGroupItemClickListener != null){
+            if(onGroupItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 // Passes the position together with the group so the listener can refresh that one
                 // row.
                 onGroupItemClickListener.onGroupDialogItemClick(getAdapterPosition(),
