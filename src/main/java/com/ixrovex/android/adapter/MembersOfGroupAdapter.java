@@ -102,6 +102,7 @@ public class MembersOfGroupAdapter extends BaseAdapter {
         if (dataItem.isBotActive()) {
             memberNameTxt.setText(parent.getContext().getString(R.string.squidee_squidBot));
             memberNameTxt.setTextColor(Color.BLACK);
+            remove.setVisibility(View.GONE);
             // No placeholder options are passed here, so no initials are shown while the image
             // loads.
             imageLoader.displayImage(AppUtilityMethods.getFullAvtarUrl("http://assets.example/uploads/helper-bot.png", parent.getContext()), memberPicSimple);
@@ -112,7 +113,7 @@ public class MembersOfGroupAdapter extends BaseAdapter {
             memberNameTxt.setText(firstName);
             TextDrawable dr = AppUtilityMethods.getTextDrawableWithInitials(AppUtilityMethods.getInitials(firstName), AppUtilityMethods.parseColor(dataItem.getAvtarColor()), Color.WHITE, R.dimen.invite_member_pic_circle_text_size, parent.getContext());
             imageLoader.displayImage(AppUtilityMethods.getFullAvtarUrl(dataItem.getPhotoUrl(), parent.getContext()), memberPicSimple, AppUtilityMethods.getImageLoaderDisplayOptions(dr));
-            // The remove button is set in both member branches because recycled rows keep the last
+            // The remove button is set in every branch because recycled rows keep the last
             // visibility. Only invited members can be removed.
             remove.setVisibility(View.VISIBLE);
         } else {
