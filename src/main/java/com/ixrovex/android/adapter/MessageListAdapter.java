@@ -310,7 +310,8 @@ public class MessageListAdapter extends SectionedRecyclerViewAdapter<RecyclerVie
                     }
                 });
             }
-            mDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
+            final GestureDetectorCompat detector = new GestureDetectorCompat(mContext, new GestureDetector.SimpleOnGestureListener());
+            detector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
                     if (onMessageItemClickListener != null) {
@@ -336,7 +337,7 @@ public class MessageListAdapter extends SectionedRecyclerViewAdapter<RecyclerVie
                }
            });
             comment.setOnTouchListener((view, motionEvent) -> {
-                mDetector.onTouchEvent(motionEvent);
+                detector.onTouchEvent(motionEvent);
                 return false;
             });
 
