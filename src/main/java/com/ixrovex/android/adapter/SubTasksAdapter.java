@@ -147,6 +147,7 @@ public class SubTasksAdapter extends RecyclerView.Adapter<SubTasksAdapter.SubTas
     public class SubTaskViewHolder extends ToDoComplex {
 
         public ToDo subTask;
+        private Integer defaultTitleMaxLines;
 
         public SubTaskViewHolder(View itemView) {
             super(itemView);
@@ -161,9 +162,14 @@ public class SubTasksAdapter extends RecyclerView.Adapter<SubTasksAdapter.SubTas
             this.subTask = subTask;
             txt_list_item_to_do_title.setText(subTask.getTitle());
 
+            if (defaultTitleMaxLines == null) {
+                defaultTitleMaxLines = txt_list_item_to_do_title.getMaxLines();
+            }
             // Titles that are links get up to 50 lines so a long address is not cut off.
             if (checkTitleContainsUrl(subTask)) {
                 txt_list_item_to_do_title.setMaxLines(50);
+            } else {
+                txt_list_item_to_do_title.setMaxLines(defaultTitleMaxLines);
             }
             // A null list leaves the attachment icon's visibility as it was. An empty list makes
             // it INVISIBLE, keeping its space.
