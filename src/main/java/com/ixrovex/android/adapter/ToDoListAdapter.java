@@ -73,6 +73,8 @@ public class ToDoListAdapter extends SectionedRecyclerViewAdapter<RecyclerView.V
     private int categoryTextColor;
     private onHeaderItemInteraction mListener;
     private String type;
+    private int simpleTitleMaxLines = Integer.MAX_VALUE;
+    private int complexTitleMaxLines = Integer.MAX_VALUE;
 
 
     public ToDoListAdapter(HashMap<String, ArrayList<ToDo>> mSectionedToDos, Typeface mRegularTypeface, Context cctx, onHeaderItemInteraction mListener, String type) {
@@ -207,6 +209,8 @@ public class ToDoListAdapter extends SectionedRecyclerViewAdapter<RecyclerView.V
             if (checkTitleContainsUrl(toDo)) {
                 // Titles that match the URL pattern may wrap to up to 50 lines.
                 txt_list_item_to_do_title.setMaxLines(50);
+            } else {
+                txt_list_item_to_do_title.setMaxLines(simpleTitleMaxLines);
             }
             toDoSimple.update(1, toDo);
         } else {
@@ -229,19 +233,22 @@ public class ToDoListAdapter extends SectionedRecyclerViewAdapter<RecyclerView.V
             }
             if (checkTitleContainsUrl(toDo)) {
                 txt_list_item_to_do_title.setMaxLines(50);
+            } else {
+                txt_list_item_to_do_title.setMaxLines(complexTitleMaxLines);
             }
 
             toDoComplex.update(1, toDo);
         }
         txt_sub_tasks_status.setTypeface(mRegularTypeface);
-        // When the resource list is null, the attachment icon keeps whatever visibility the
-        // recycled view had.
+        // When the resource list is null, the attachment icon is hidden.
         if (toDo.getLinkedResources() != null) {
             if (toDo.getLinkedResources().size() != 0) {
                 img_todo_resource_attached.setVisibility(View.VISIBLE);
             } else {
                 img_todo_resource_attached.setVisibility(View.INVISIBLE);
             }
+        } else {
+            img_todo_resource_attached.setVisibility(View.INVISIBLE);
         }
 
         showParticipantsImages(toDo, img_list_item_to_do_pic1, img_list_item_to_do_pic2);
@@ -444,10 +451,14 @@ public class ToDoListAdapter extends SectionedRecyclerViewAdapter<RecyclerView.V
             return new ToDoHeaderEmpty(v);
         } else if (viewType == VIEW_TYPE_ITEM_COMPLEX) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_to_do_complex, parent, false);
-            return new ToDoComplex(v);
+            ToDoComplex toDoComplex = new ToDoComplex(v);
+            complexTitleMaxLines = toDoComplex.txt_list_item_to_do_title.getMaxLines();
+            return toDoComplex;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_to_do_simple, parent, false);
-            return new ToDoSimple(v);
+            ToDoSimple toDoSimple = new ToDoSimple(v);
+            simpleTitleMaxLines = toDoSimple.txt_list_item_to_do_title.getMaxLines();
+            return toDoSimple;
 
         }
     }
@@ -623,19 +634,20 @@ public class ToDoListAdapter extends SectionedRecyclerViewAdapter<RecyclerView.V
     }
 
     /**
-     * Counts the items of earlier sections only, with no header rows. With sections of 3 and 2
-     * items, (1, 1) gives 4. A collapsed completed section counts as 0.
+     * Counts one header row per section plus the items of earlier sections. With sections of 3
+     * and 2 items, (1, 1) gives 6. A collapsed completed section counts as 0 items.
      */
     protected int relativeToAbsolutePosition(int section, int relativePos) {
         int sum = 0;
         for (int s = 0; s < section; s++) {
-            sum += getItemCount(s);
+            sum += getItemCount(s) + 1;
         }
-        return sum + relativePos;
+        return sum + 1 + relativePos;
     }
 
     /**
-     * Inverse of relativeToAbsolutePosition. With sections of 3 and 2 items, 4 gives {1, 1}, and 5
+     * Maps a position counted over items only, with no header rows, to a section and relative
+     * position. With sections of 3 and 2 items, 4 gives {1, 1}, and 5
      * or more gives {-1, -1}.
      */
     protected int[] absoluteToRelativePosition(int absoluteAdapterPosition) {
