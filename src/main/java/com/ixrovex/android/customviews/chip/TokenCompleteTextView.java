@@ -159,6 +159,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
         if (tokenClickStyle == TokenClickStyle.SelectDeselect && event.getAction() == MotionEvent.ACTION_UP) {
             int offset = getOffsetForPosition(event.getX(), event.getY());
             TokenSpan[] spans = getText().getSpans(offset, offset, TokenSpan.class);
+            if (spans.length > 1 && getText().getSpanStart(spans[0]) != offset) spans[0] = spans[1];
             if (spans.length > 0) {
                 spans[0].view.setSelected(!spans[0].view.isSelected());
                 invalidate();
@@ -205,8 +206,10 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
      */
     private int tokenStart() {
         int start = 0;
-        for (TokenSpan span : getText().getSpans(0, getCorrectedTokenEnd(), TokenSpan.class)) {
-            start = Math.max(start, getText().getSpanEnd(span));
+        int end = getCorrectedTokenEnd();
+        for (TokenSpan span : getText().getSpans(0, end, TokenSpan.class)) {
+            int spanEnd = getText().getSpanEnd(span);
+            if (spanEnd <= end) start = Math.max(start, spanEnd);
         }
         return start;
     }
