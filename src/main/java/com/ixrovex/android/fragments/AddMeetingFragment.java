@@ -544,6 +544,9 @@ public class AddMeetingFragment extends BaseFragment {
         } catch (Exception ex) {
             // Initialization
             initializeAndRoundUpCurrentTime();
+            // Prepare date and time UI
+            refreshFromDateTime();
+            refreshToDateTime();
         }
 
         // Stored minutes map to reminders[1] to [6] in the order 5, 15, 30, 60, 120, 1440. This
