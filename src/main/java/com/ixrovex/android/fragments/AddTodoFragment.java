@@ -127,6 +127,10 @@ public class AddTodoFragment extends BaseAddToDoFragment implements SubTasksAdap
 	@Override
 	public void onDestroyView() {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(socketBroadcastReceiver);
+		if (completeToDoMediaPlayer != null) {
+			completeToDoMediaPlayer.release();
+			completeToDoMediaPlayer = null;
+		}
 		super.onDestroyView();
 	}
 
@@ -639,8 +643,8 @@ public class AddTodoFragment extends BaseAddToDoFragment implements SubTasksAdap
 				// Local removal happens only when the response text contains "ok".
 				if (response != null && response.contains("ok")) {
 					deleteSubTask(data);
-					appProgressDialog.dismiss();
 				}
+				appProgressDialog.dismiss();
 			}
 
 			@Override
