@@ -90,6 +90,18 @@ public class AddToDoTest {
     }
 
     @Test
+    public void aCancelledDeadlinePickerSavesNoDeadline() {
+        Board b = new Board("no deadline");
+        AddToDoActivity add = form(b, "Call Sam");
+        add.findViewById(R.id.rlt_add_to_do_deadline).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        save(b, add);
+        b.saved("Call Sam");
+        assertEquals(List.of("", "Call Sam"), b.rows());
+    }
+
+    @Test
     public void meetingIsAddedAllDayAndStaysSoWhenEdited() {
         Board b = new Board("meeting");
         AddToDoActivity add = form(b, "Standup");
