@@ -145,16 +145,18 @@ public abstract class BaseCalenderFragment extends BaseFragment {
         this.channelWS.getUserFriends(this.token, new ChannelWS.OnGetUserFriendsResponseListener() {
             @Override
             public void onGetUserFriendsSuccess(ArrayList<UserData> userList) {
-                setProgressBarVisibility(false);
-                // This runs before the new users are merged, so that call sees the user cache
-                // without them.
-                todoListResponseSuccess();
                 for (int i=0; i<userList.size(); i++) {
                     // The contains check relies on UserData equality and keeps duplicates out of
                     // the shared list.
                     if(!ChannelSingleton.getInstance().getListAllUsers().contains(userList.get(i))) {
                         ChannelSingleton.getInstance().getListAllUsers().add(userList.get(i));
                     }
+                }
+                // This runs after the new users are merged, so that call sees the user cache
+                // with them.
+                if (isAdded()) {
+                    setProgressBarVisibility(false);
+                    todoListResponseSuccess();
                 }
             }
 
