@@ -1000,6 +1000,16 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
             this.messages = messages;
         }
 
+        private String lastLoadedId;
+
+        @Override
+        protected void onPreExecute() {
+            // Read on the UI thread, which is the thread that changes the loaded list.
+            if (dbItemListManager != null && dbItemListManager.getItems().size() > 0) {
+                lastLoadedId = dbItemListManager.getItems().get(dbItemListManager.getItems().size() - 1).getId();
+            }
+        }
+
         /**
          * Result codes: 0 means nothing was written, 1 means at least one row was written, and 2
          * means the list should be rebuilt from the start. The batch's ids are parsed as ints, so
@@ -1021,15 +1031,15 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
 
                 // An empty or null batch leaves result at 0 or 1, so no rebuild is triggered.
                 if (messages.size() > 0) {
-                    // dbItemListManager is set to null in onDestroyView, so a task that finishes
+                    // dbItemListManager is set to null in onDestroyView, so a task that starts
                     // after the view is gone falls back to the rebuild code.
-                    if (dbItemListManager == null || dbItemListManager.getItems().size() == 0) {
+                    if (lastLoadedId == null) {
                         result = 2;
                     } else {
                         String maxId = "0";
                         String minId = "0";
-                        if (dbItemListManager.getItems().size() > 0) {
-                            minId = dbItemListManager.getItems().get(dbItemListManager.getItems().size() - 1).getId();
+                        if (lastLoadedId != null) {
+                            minId = lastLoadedId;
                             maxId = messages.get(messages.size() - 1).getId();
                             // The last id of the server batch is compared with the id of the last
                             // loaded item. A larger batch id is treated as a change to the loaded
@@ -1046,8 +1056,9 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
 
         @Override
         protected void onPostExecute(Integer result) {
-            // The task can outlive the fragment, so nothing is touched once it is detached.
-            if (!isAdded()) {
+            // The task can outlive the fragment or its view, so nothing is touched once it is
+            // detached or the view is gone.
+            if (!isAdded() || dbItemListManager == null) {
                 return;
             }
             if (result == 2) {
