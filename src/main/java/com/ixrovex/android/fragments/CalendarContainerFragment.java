@@ -172,8 +172,10 @@ public class CalendarContainerFragment extends BaseFragment implements Navigatio
                     }
 
                 } else {
-                    groupList.get(previousGroupSelection).setSelected(false);
-                    groupListDialogAdapter.notifyItemChanged(previousGroupSelection);
+                    if (previousGroupSelection < groupList.size()) {
+                        groupList.get(previousGroupSelection).setSelected(false);
+                        groupListDialogAdapter.notifyItemChanged(previousGroupSelection);
+                    }
                     previousGroupSelection = position;
                     groupList.get(previousGroupSelection).setSelected(true);
                     groupListDialogAdapter.notifyItemChanged(previousGroupSelection);
@@ -221,6 +223,9 @@ public class CalendarContainerFragment extends BaseFragment implements Navigatio
 
     private void resetDialogItems() {
         selectedGroup = null;
+        if (previousGroupSelection < groupList.size()) {
+            groupList.get(previousGroupSelection).setSelected(false);
+        }
         previousGroupSelection = 0;
     }
 
