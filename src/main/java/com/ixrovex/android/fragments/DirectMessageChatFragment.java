@@ -163,7 +163,7 @@ public class DirectMessageChatFragment extends BaseMessagesFragment implements H
                             // An empty currentChannelID means no chat is in the foreground (see
                             // onPause). When another channel is open, this records the new message
                             // id as the selected channel's last message and forces a read request.
-                            if (!AppConstants.currentChannelID.equalsIgnoreCase("") && selectedUserData != null && !AppConstants.currentChannelID.equals(selectedUserData.getChannelId())) {
+                            if (!AppConstants.currentChannelID.equalsIgnoreCase("") && selectedUserData instanceof ChannelData && !AppConstants.currentChannelID.equals(selectedUserData.getChannelId())) {
                                 ((ChannelData) selectedUserData).setLastDirectMessage(Long.parseLong(messageData.getId()));
                                 initialiseReadMessageServerRequest(selectedUserData, true);
                             }
