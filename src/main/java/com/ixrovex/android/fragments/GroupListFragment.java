@@ -103,7 +103,7 @@ public class GroupListFragment extends BaseFragment {
 
         // Registration comes after setListeners, so the receiver already has its listener when the
         // first broadcast arrives. The action name must match the one the socket layer sends.
-        // onDestroy undoes this registration.
+        // onDestroyView undoes this registration.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(socketBroadcastReceiver, new IntentFilter("broadcast_socket_data"));
         return view;
     }
@@ -146,6 +146,7 @@ public class GroupListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(socketBroadcastReceiver);
         super.onDestroyView();
 
     }
