@@ -19,6 +19,7 @@ class MessageDeleteResponseListener implements HttpHelper.OnHttpResponseListener
 
     @Override
     public void onSuccess(String response) {
+        if (fragment.getActivity() == null) return;
         if (response.toLowerCase().contains("ok")) {
             Toast.makeText(fragment.getActivity(), R.string.message_is_deleted, Toast.LENGTH_SHORT).show();
         } else {
@@ -28,6 +29,7 @@ class MessageDeleteResponseListener implements HttpHelper.OnHttpResponseListener
 
     @Override
     public void onError(VolleyError error) {
+        if (fragment.getActivity() == null) return;
         Toast.makeText(fragment.getActivity(), R.string.error_in_deleting_message, Toast.LENGTH_SHORT).show();
 
     }
