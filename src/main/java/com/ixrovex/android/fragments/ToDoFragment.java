@@ -223,6 +223,10 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(socketBroadcastReceiver);
+        if (completeToDoMediaPlayer != null) {
+            completeToDoMediaPlayer.release();
+            completeToDoMediaPlayer = null;
+        }
         super.onDestroyView();
     }
 
@@ -373,7 +377,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
                         // section, and newOrder re-sorts the sections.
                         Category category = SocketEventParser.performCategoryEvent(socketData, parentActivity);
                         if (category != null) {
-                            if (socketData.getAction().equalsIgnoreCase("update") && todoList.containsKey(category.getId())) {
+                            if (socketData.getAction().equalsIgnoreCase("update") && todoList != null && todoList.containsKey(category.getId())) {
                                 for (ToDo todo : todoList.get(category.getId())) {
                                     todo.setCategoryName(category.getTitle());
                                 }
@@ -382,7 +386,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
                                 toDoListAdapter.refreshSections();
                                 toDoListAdapter.notifyDataSetChanged();
                             } else if (socketData.getAction().equalsIgnoreCase("delete")) {
-                                if (todoList.containsKey(category.getId())) {
+                                if (todoList != null && todoList.containsKey(category.getId())) {
                                     todoList.remove(category.getId());
                                     toDoListAdapter.setmSectionedToDos(todoList);
                                     toDoListAdapter.removeUnwantedTodos();
@@ -560,7 +564,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         }
-        if (todoList != null) {
+        if (todoList != null && toDos != null) {
             todoList.put(section, toDos);
             toDoListAdapter.removeUnwantedTodos();
             toDoListAdapter.refreshSections();
@@ -1096,6 +1100,9 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
      * Removes the row with the matching id. A section holding only that row is removed entirely.
      */
     private synchronized void deleteToDo(final ToDo toDoDeleted) {
+        if (todoList == null) {
+            return;
+        }
         ArrayList<String> list = new ArrayList<>(todoList.keySet());
         ToDo oldToDo = null;
         for (int counter = 0; counter < list.size(); counter++) {
