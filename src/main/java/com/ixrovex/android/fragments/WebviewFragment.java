@@ -130,7 +130,7 @@ public class WebviewFragment extends BaseFragment {
             } else {
                 // Every other URL loads in this same WebView.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
             return true;
         }
