@@ -162,7 +162,9 @@ public class ChannelData extends BaseData implements BaseItemInfo {
 
     @Override
     public String getUserName() {
-        return getFeaturedUser().getFirstName() + " " + getFeaturedUser().getLastName();
+        UserData featured = getFeaturedUser();
+        if (featured == null) return "";
+        return featured.getFirstName() + " " + featured.getLastName();
     }
 
     @Override
@@ -172,12 +174,14 @@ public class ChannelData extends BaseData implements BaseItemInfo {
 
     @Override
     public String getUserAvatarUrl() {
-        return getFeaturedUser().getUserAvatarUrl();
+        UserData featured = getFeaturedUser();
+        return featured != null ? featured.getUserAvatarUrl() : null;
     }
 
     @Override
     public String getUserAvatarColor() {
-        return getFeaturedUser().getUserAvatarColor();
+        UserData featured = getFeaturedUser();
+        return featured != null ? featured.getUserAvatarColor() : null;
     }
 
     @Override
@@ -225,7 +229,7 @@ public class ChannelData extends BaseData implements BaseItemInfo {
 
     @Override
     public boolean isUnreadMessage() {
-        return getUnreadMessages();
+        return Boolean.TRUE.equals(getUnreadMessages());
     }
 
     @Override
