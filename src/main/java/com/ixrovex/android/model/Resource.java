@@ -197,14 +197,14 @@ public class Resource implements Parcelable {
     }
 
     /**
-     * Equality is decided by hashCode, so two resources with the same resourceID are equal
+     * Equality is decided by resourceID, so two resources with the same resourceID are equal
      * whatever their other fields hold.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj != null) {
             if (obj instanceof Resource) {
-                return this.hashCode() == obj.hashCode();
+                return resourceID != null ? resourceID.equals(((Resource) obj).resourceID) : this == obj;
             }
         }
         return super.equals(obj);
