@@ -414,7 +414,7 @@ public class ToDo implements Parcelable {
 
         this.id = todo.getId();
         this.startDateTime = todo.getStartDateTime();
-        this.endDateTime = todo.getStartDateTime();
+        this.endDateTime = todo.endDateTime;
         this.recurring = todo.getRecurring();
         TodoId = todo.getTodoId();
         this.deadline = todo.getDeadline();
