@@ -61,7 +61,6 @@ public abstract class BaseChatImageUploadService extends IntentService {
             // The path must name an existing, readable regular file. Otherwise the upload is
             // abandoned.
             if (!file.exists() || !file.canRead() || !file.isFile()) {
-                stopSelf();
                 return;
             }
 
@@ -77,6 +76,10 @@ public abstract class BaseChatImageUploadService extends IntentService {
                     "",
                     this
             );
+
+            final int mediumId = mMediumId;
+            final String userId = mUserId;
+            final String token = mToken;
 
             // The server filename is the current millis plus the extension, for example
             // "1234567890123.png".
@@ -98,8 +101,8 @@ public abstract class BaseChatImageUploadService extends IntentService {
                 body.put("filetype", mimeType);
                 body.put("filename",filename);
 
-                // The response arrives asynchronously. The callbacks rely on mMediumId, mUserId
-                // and mToken having been set above.
+                // The response arrives asynchronously. The callbacks restore mMediumId, mUserId
+                // and mToken from the values captured above.
                 HttpHelper.callPostWebServiceFromBackground("https://www.chatapp.example/resource/presigned", body, headers,
                                           new HttpHelper.OnHttpResponseListener() {
                                               @Override
@@ -124,6 +127,9 @@ public abstract class BaseChatImageUploadService extends IntentService {
                                                                   // The chat message is created only after a
                                                                   // successful upload. On an upload error only a toast
                                                                   // appears.
+                                                                  mMediumId = mediumId;
+                                                                  mUserId = userId;
+                                                                  mToken = token;
                                                                   sendImageMessage(fileLoadUrl);
                                                               }
 
@@ -136,10 +142,12 @@ public abstract class BaseChatImageUploadService extends IntentService {
 
                                                       }catch (Exception e) {
                                                           e.printStackTrace();
+                                                          Toast.makeText(BaseChatImageUploadService.this, e.toString(), Toast.LENGTH_LONG).show();
                                                       }
                                                       // -UPLOAD FILE TO THE PRESIGNED URL--END--------
                                                   } catch (JSONException ex) {
                                                       ex.printStackTrace();
+                                                      Toast.makeText(BaseChatImageUploadService.this, ex.toString(), Toast.LENGTH_LONG).show();
                                                   }
                                               }
 
