@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Uploads the file at "key_url" as a resource of the selected group and folder, showing upload
- * progress in a notification. Any exception before the request is queued is only printed.
+ * progress in a notification. Any exception before the request is queued is printed, and a
+ * notification already posted is marked as failed.
  */
 public class UploadFileResourceService extends IntentService {
 
@@ -41,6 +42,8 @@ public class UploadFileResourceService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        NotificationCompat.Builder postedBuilder = null;
+        int postedID = 0;
         try {
             HashMap<String, String> header = new HashMap<>();
             header.put(REQUEST_HEADER_TOKEN, AppPreferences.getString("prefs_token", "", this));
@@ -76,6 +79,8 @@ public class UploadFileResourceService extends IntentService {
             // Shown as indeterminate first, then switched below to a byte-based bar before the
             // file is read.
             notificationManager.notify(notificationID, notificationBuilder.build());
+            postedBuilder = notificationBuilder;
+            postedID = notificationID;
 
             // File.length() returns 0 for a missing file. Lengths above Integer.MAX_VALUE (about 2
             // GB) don't fit and wrap when cast.
@@ -136,6 +141,13 @@ public class UploadFileResourceService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (postedBuilder != null) {
+                postedBuilder.setProgress(0, 0, false);
+                postedBuilder.setContentText(getString(R.string.upload_failed));
+                postedBuilder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
+                postedBuilder.setOngoing(false);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(postedID, postedBuilder.build());
+            }
         }
     }
 }
