@@ -41,13 +41,13 @@ public class UploadProfilePicIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        final int notificationID = AppNotificationID.getID();
+        final NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+
+        //Create the notification builder
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_01");
         try {
 
-            final int notificationID = AppNotificationID.getID();
-            final NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
-
-            //Create the notification builder
-            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_01");
             notificationBuilder.setContentTitle(getString(R.string.profile_pic_upload))
                     .setContentText(getString(R.string.upload_in_progress))
                     .setSmallIcon(android.R.drawable.stat_sys_upload)
@@ -59,7 +59,7 @@ public class UploadProfilePicIntentService extends IntentService {
             //Build the notification and issues it with notification manager.
             notificationBuilder.setProgress(0, 0, true);
             // Posted before "key_url" is read, so if the extra is missing the exception is caught
-            // below while this notification stays ongoing.
+            // below, where this notification is marked as failed.
             notificationManager.notify(notificationID, notificationBuilder.build());
 
             final HashMap<String, String> header = new HashMap<>();
@@ -132,6 +132,11 @@ public class UploadProfilePicIntentService extends IntentService {
             }, UploadProfilePicIntentService.this);
         } catch (Exception e) {
             e.printStackTrace();
+            notificationBuilder.setProgress(0, 0, false);
+            notificationBuilder.setContentText(getString(R.string.upload_failed));
+            notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
+            notificationBuilder.setOngoing(false);
+            notificationManager.notify(notificationID, notificationBuilder.build());
         }
     }
 }
