@@ -95,7 +95,7 @@ public class AppConstants {
     public static final String DATE_FORMAT_DEADLINE_DISPLAY = "EEEE dd MMM, yyyy";
     public static final String DATE_FORMAT_TODO_DISPLAY = "dd MMM";
     public static final String DATE_FORMAT_CALENDAR_TODO_HEADER = "MMMM yyyy";
-    public static final String DATE_FORMAT_RECURRING_TODO = "yyyy-MM-dd'th''T'HH:mm:ss.SSS'Z'";
+    public static final String DATE_FORMAT_RECURRING_TODO = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     public static final String DATE_FORMAT_CHAT_HEADER_MAPPING = "MMM dd, yyyy";
 
