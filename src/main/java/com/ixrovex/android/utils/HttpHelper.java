@@ -1,6 +1,7 @@
 package com.ixrovex.android.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import com.android.volley.AuthFailureError;
@@ -31,6 +32,13 @@ public class HttpHelper {
 
     public static void callGetWebService(String url, HashMap<String, String> params, HashMap<String, String> headers,
                                          OnHttpResponseListener listener, Context context) {
+        if (params != null && !params.isEmpty()) {
+            Uri.Builder builder = Uri.parse(url).buildUpon();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
+            }
+            url = builder.build().toString();
+        }
         send(Request.Method.GET, url, params, null, null, headers, listener, context);
     }
 
