@@ -132,7 +132,7 @@ public class ChannelWS extends BaseWS{
 
     /**
      * Only the first array element is used. An empty array throws JSONException, which is caught,
-     * so the default empty ChannelData is reported as success. A null response, or a first element
+     * so a failure is reported. A null response, or a first element
      * of JSON null, triggers no callback at all.
      */
     private void fetchChannelDetails(String response, OnGetChannelDetailsResponseListener listener){
@@ -145,6 +145,8 @@ public class ChannelWS extends BaseWS{
                 channelData = gson.fromJson(String.valueOf(friendsArray.get(0)),channelData.getClass());
             }catch (JSONException e) {
                 e.printStackTrace();
+                listener.onGetChannelDetailsFailure(new VolleyError(e));
+                return;
             }
             if (channelData != null) {
                 listener.onGetChannelDetailsSuccess(channelData);
