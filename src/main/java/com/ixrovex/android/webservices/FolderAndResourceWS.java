@@ -128,7 +128,7 @@ public class FolderAndResourceWS {
         params.put(REQUEST_PARAM_FOLDER_ID, folderID);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DELETE_FOLDER_URL,
                 new JSONObject(params),
-                createDeleteListener(), createErrorListener()) {
+                createDeleteListener(), createDeleteErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -146,7 +146,7 @@ public class FolderAndResourceWS {
         params.put(REQUEST_PARAM_GROUP_ID, groupID);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DELETE_RESOURCE_URL,
                 new JSONObject(params),
-                createDeleteListener(), createErrorListener()) {
+                createDeleteListener(), createDeleteErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -169,7 +169,7 @@ public class FolderAndResourceWS {
         params.put(REQUEST_PARAM_GROUP_ID,groupID);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, RENAME_FOLDER_URL,
                 new JSONObject(params),
-                createRenameListener(), createErrorListener()) {
+                createRenameListener(), createRenameErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -281,7 +281,7 @@ public class FolderAndResourceWS {
                     @Override
                     public void onSuccess(String response) {
                         Log.e("response",response);
-                        listener.onResourceCreated(null);
+                        onCreateResourceSuccess(response, listener);
                     }
 
                     @Override
@@ -504,8 +504,33 @@ public class FolderAndResourceWS {
     }
 
 
+    private Response.ErrorListener createDeleteErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if(mOnDeleteResponseListener != null){
+                    mOnDeleteResponseListener.onDelete(false);
+                    mOnDeleteResponseListener = null;
+                }
+            }
+        };
+    }
+
+    private Response.ErrorListener createRenameErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if(onRenameResponseListener != null){
+                    onRenameResponseListener.onRename(false);
+                    onRenameResponseListener = null;
+                }
+            }
+        };
+    }
+
     /**
-     * One error listener serves every request built with Volley here. It reports to the first
+     * One error listener serves the folder and resource loads here; delete and rename requests
+     * use their own. It reports to the first
      * non-null listener field in this order. This only works because each success path sets its
      * own field back to null after calling it.
      */
@@ -513,8 +538,8 @@ public class FolderAndResourceWS {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // While a folder/resource load is pending, its listener takes this branch even
-                // when the failing request was a delete or rename.
+                // Delete and rename requests report their errors through their own error
+                // listeners.
                 if(mOnFoldersAndResourcesResponseListener != null) {
                     mOnFoldersAndResourcesResponseListener.onFolderAndResourcesResponse(null, null);
                     mOnFoldersAndResourcesResponseListener = null;
