@@ -269,9 +269,9 @@ public class UserWS {
         }
         if (object.has(LASTNAME)) {
             String lname = object.getString(LASTNAME);
-            // Appends to the first name set just above, so "Ana" and "Lee" give "Ana Lee". The
-            // firstname step has to run first.
-            member.setName(member.getName() + " " + lname);
+            // When a first name is present, appends to the first name set just above, so "Ana"
+            // and "Lee" give "Ana Lee". The firstname step has to run first.
+            member.setName(object.has(FIRSTNAME) ? member.getName() + " " + lname : lname);
             member.setLastName(lname);
         }
         if (object.has(ID)) {
