@@ -143,9 +143,9 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
     }
 
     @Override
-    public void updateEntriesInTable(List<T> usersData) {
+    public void updateEntriesInTable(List<T> dataList) {
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getWritableDatabase();
-        for (T dataObj : usersData) {
+        for (T dataObj : dataList) {
             ContentValues values = initialiseContent(dataObj);
             // The key is left out of the values so the update does not rewrite it.
             // CONFLICT_REPLACE deletes rows that clash on unique columns so the update can go

@@ -28,15 +28,15 @@ public abstract class IntegerKeyDbHelper<T> extends BaseDbHelper<T, Integer> {
     public T getEntry(Integer key) {
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getReadableDatabase();
         // Returns null when no row has the key.
-        Cursor expenseCursor = db.rawQuery("SELECT * FROM " + tableName + " WHERE " + keyField + "=" + key + "", null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + tableName + " WHERE " + keyField + "=" + key + "", null);
         try {
-            if (expenseCursor.moveToFirst()) {
-                return initialiseData(expenseCursor);
+            if (cursor.moveToFirst()) {
+                return initialiseData(cursor);
             } else {
                 return null;
             }
         } finally {
-            expenseCursor.close();
+            cursor.close();
         }
     }
 

@@ -187,7 +187,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter<FilePickerAdapter.Fi
      * Receives the resource and its state after the toggle.
      */
     public interface onCheckBoxClickListener {
-        public void onCheckBoxClick(Resource channelData, boolean isChecked);
+        public void onCheckBoxClick(Resource resource, boolean isChecked);
     }
 
 

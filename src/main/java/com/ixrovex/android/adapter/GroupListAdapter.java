@@ -122,7 +122,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
         return groupArrayList.size();
     }
 
-    public void setOnGarageItemClickListener(OnGroupItemClickListener onItemClickListener) {
+    public void setOnGroupItemClickListener(OnGroupItemClickListener onItemClickListener) {
         onGroupItemClickListener = onItemClickListener;
     }
     public interface OnGroupItemClickListener{

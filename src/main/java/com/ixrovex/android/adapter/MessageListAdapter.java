@@ -119,7 +119,7 @@ public class MessageListAdapter extends SectionedRecyclerViewAdapter<RecyclerVie
         return mMessageListHashMap;
     }
 
-    public void setmSectionedToDos(HashMap<String, ArrayList<BaseMessageData>> mMessageListHashMap) {
+    public void setMessageListHashMap(HashMap<String, ArrayList<BaseMessageData>> mMessageListHashMap) {
         this.mMessageListHashMap = mMessageListHashMap;
     }
 
@@ -396,9 +396,9 @@ public class MessageListAdapter extends SectionedRecyclerViewAdapter<RecyclerVie
      * Interface to receive callbacks when a message item view is clicked
      */
     public interface OnMessageItemClickListener {
-        void onMessageItemClick(BaseMessageData todoData, int adapterPosition);
+        void onMessageItemClick(BaseMessageData message, int adapterPosition);
 
-        void onImageMessageItemClick(BaseMessageData todoData, int adapterPosition);
+        void onImageMessageItemClick(BaseMessageData message, int adapterPosition);
     }
 
     /**

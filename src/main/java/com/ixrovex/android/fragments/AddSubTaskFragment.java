@@ -63,11 +63,11 @@ public class AddSubTaskFragment extends BaseAddToDoFragment {
     }
 
     @Override
-    protected void updateTodoServeRequest(String groupID, String categoryId, String title, String description, List<String> listString, final String notificationTime) {
-        super.updateTodoServeRequest(groupID, categoryId, title, description, listString, notificationTime);
+    protected void updateTodoServeRequest(String uniqueTag, String title, String categoryId, String description, List<String> resourceIdList, final String recurring) {
+        super.updateTodoServeRequest(uniqueTag, title, categoryId, description, resourceIdList, recurring);
         toDoWS.updateToDo(parentActivity.token, parentActivity.toDoForEdit.getId(),
-                groupID, parentActivity.selectedGroup.getId(), categoryId, title, selectedInviteMembers, deadline,
-                sc_add_to_do_all_day.isChecked(), reminderMinute, description, parentActivity.toDoForEdit.isCompleted(), listString, getRecurringValueForServer(), parentActivity.toDoForEdit.getTodoId(),
+                uniqueTag, parentActivity.selectedGroup.getId(), title, categoryId, selectedInviteMembers, deadline,
+                sc_add_to_do_all_day.isChecked(), reminderMinute, description, parentActivity.toDoForEdit.isCompleted(), resourceIdList, getRecurringValueForServer(), parentActivity.toDoForEdit.getTodoId(),
                 new ToDoWS.OnCreateToDosListener() {
                     @Override
                     public void onToDoCreated(ToDo td) {
@@ -78,12 +78,12 @@ public class AddSubTaskFragment extends BaseAddToDoFragment {
     }
 
     @Override
-    protected void createTodoServerRequest(ToDo todo, List<String> chipList) {
-        super.createTodoServerRequest(todo, chipList);
+    protected void createTodoServerRequest(ToDo todo, List<String> resourceIdList) {
+        super.createTodoServerRequest(todo, resourceIdList);
         // As with updates, the dialog closes only through onToDoCreated.
         toDoWS.createToDo(parentActivity.token, parentActivity.selectedGroup.getId(), todo.getUniqueTag(), todo.getTitle(), todo.getCategoryId(),
                 selectedInviteMembers, deadline,
-                sc_add_to_do_all_day.isChecked(), reminderMinute, todo.getDescription(), chipList, getRecurringValueForServer(),
+                sc_add_to_do_all_day.isChecked(), reminderMinute, todo.getDescription(), resourceIdList, getRecurringValueForServer(),
                 new ToDoWS.OnCreateToDosListener() {
                     @Override
                     public void onToDoCreated(ToDo td) {

@@ -471,11 +471,11 @@ public class AddTodoFragment extends BaseAddToDoFragment implements SubTasksAdap
 	}
 
 	@Override
-	protected void updateTodoServeRequest(String title, String catId, String startDate, String description, List<String> assignedUserIds, String orderingToken) {
-		super.updateTodoServeRequest(title, catId, startDate, description, assignedUserIds, orderingToken);
-		toDoWS.updateToDo(parentActivity.token, parentActivity.toDoForEdit.getId(), title, parentActivity.selectedGroup.getId(),
-				catId, startDate, selectedInviteMembers, deadline, sc_add_to_do_all_day.isChecked(),
-				reminderMinute, description, parentActivity.toDoForEdit.isCompleted(), assignedUserIds, getRecurringValueForServer(), "",
+	protected void updateTodoServeRequest(String uniqueTag, String title, String categoryId, String description, List<String> resourceIdList, String recurring) {
+		super.updateTodoServeRequest(uniqueTag, title, categoryId, description, resourceIdList, recurring);
+		toDoWS.updateToDo(parentActivity.token, parentActivity.toDoForEdit.getId(), uniqueTag, parentActivity.selectedGroup.getId(),
+				title, categoryId, selectedInviteMembers, deadline, sc_add_to_do_all_day.isChecked(),
+				reminderMinute, description, parentActivity.toDoForEdit.isCompleted(), resourceIdList, getRecurringValueForServer(), "",
 				new ToDoWS.OnCreateToDosListener() {
 					@Override
 					public void onToDoCreated(ToDo todoObj) {
@@ -485,11 +485,11 @@ public class AddTodoFragment extends BaseAddToDoFragment implements SubTasksAdap
 	}
 
 	@Override
-	protected void createTodoServerRequest(ToDo todo, List<String> assignedUserIds) {
-		super.createTodoServerRequest(todo, assignedUserIds);
+	protected void createTodoServerRequest(ToDo todo, List<String> resourceIdList) {
+		super.createTodoServerRequest(todo, resourceIdList);
 		toDoWS.createToDo(parentActivity.token, parentActivity.selectedGroup.getId(), todo.getUniqueTag(), todo.getTitle(),
 				todo.getCategoryId(), selectedInviteMembers, deadline, sc_add_to_do_all_day.isChecked(),
-				reminderMinute, todo.getDescription(), assignedUserIds, getRecurringValueForServer(), new ToDoWS.OnCreateToDosListener() {
+				reminderMinute, todo.getDescription(), resourceIdList, getRecurringValueForServer(), new ToDoWS.OnCreateToDosListener() {
 					@Override
 					public void onToDoCreated(ToDo todoObj) {
 						appProgressDialog.dismiss();

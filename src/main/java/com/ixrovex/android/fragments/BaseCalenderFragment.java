@@ -188,11 +188,11 @@ public abstract class BaseCalenderFragment extends BaseFragment {
         }
 
         HashMap<String, Group> groups = GroupSingleton.getInstance().mGroups;
-        String[] vehicleCategory = groups.keySet().toArray(new String[groups.size()]);
-        for (int i = 0; i < vehicleCategory.length; i++) {
-            if (groups.get(vehicleCategory[i]) != null) {
-                if (groups.get(vehicleCategory[i]).getId().equalsIgnoreCase(mGroupID)) {
-                    return groups.get(vehicleCategory[i]);
+        String[] groupKeys = groups.keySet().toArray(new String[groups.size()]);
+        for (int i = 0; i < groupKeys.length; i++) {
+            if (groups.get(groupKeys[i]) != null) {
+                if (groups.get(groupKeys[i]).getId().equalsIgnoreCase(mGroupID)) {
+                    return groups.get(groupKeys[i]);
                 }
             }
         }

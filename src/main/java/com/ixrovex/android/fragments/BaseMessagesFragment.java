@@ -596,7 +596,7 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
                     chatMessages.put(entry.getKey(), entry.getValue());
                 }
             }
-            messageListAdapter.setmSectionedToDos(chatMessages);
+            messageListAdapter.setMessageListHashMap(chatMessages);
             messageListAdapter.refreshSections();
 
             // A null firstMessageInList means a first load or a reset. The scroll to the bottom is
@@ -771,11 +771,11 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
                 // Otherwise only the clamped row is updated and removed.
                 if (items.size() == 0) {
                     chatMessages.remove(dateString);
-                    messageListAdapter.setmSectionedToDos(chatMessages);
+                    messageListAdapter.setMessageListHashMap(chatMessages);
                     messageListAdapter.refreshSections();
                     messageListAdapter.notifyDataSetChanged();
                 } else {
-                    messageListAdapter.setmSectionedToDos(chatMessages);
+                    messageListAdapter.setMessageListHashMap(chatMessages);
 
                     // Positions are clamped into the adapter's range, so a stale adapter position
                     // cannot point past the end.
@@ -815,7 +815,7 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
         // A new date section adds a header row as well as the message row. That is why position
         // count-2 is announced before count-1.
         if (isContainSectionKey) {
-            messageListAdapter.setmSectionedToDos(chatMessages);
+            messageListAdapter.setMessageListHashMap(chatMessages);
             messageListAdapter.refreshSections();
             messageListAdapter.notifyItemInserted(messageListAdapter.getItemCount() - 2);
         }

@@ -294,7 +294,7 @@ public class GroupListFragment extends BaseFragment {
                 }
 
         );
-        groupListAdapter.setOnGarageItemClickListener(new GroupListAdapter.OnGroupItemClickListener() {
+        groupListAdapter.setOnGroupItemClickListener(new GroupListAdapter.OnGroupItemClickListener() {
             @Override
             public void onGroupItemClick(View view, Group group) {
                 // Invitations open the invitation screen and joined groups open the board. Both

@@ -1385,12 +1385,12 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Applies the new deadline to the local list first, then sends it. The argument i is the
+     * Applies the new deadline to the local list first, then sends it. reminderMinutes is the
      * reminder in minutes: 60 for the presets, 0 when the deadline is cleared. A fresh unique tag
      * is queued, so a socket update carrying that tag goes to replaceDummyTodo instead of
      * editToDoInList.
      */
-    private void updateTodo(ToDo data, String strDeadline, int i) {
+    private void updateTodo(ToDo data, String strDeadline, int reminderMinutes) {
         // A category id containing "null" is sent as an empty string.
         String strOldCategoryID = data.getCategoryId().contains("null") ? "" : data.getCategoryId();
         String random = RandomStringUtils.randomString(10);
@@ -1405,7 +1405,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
             updatedToDo.setDeadline(strDeadline);
         }
         updatedToDo.setCategoryId(data.getCategoryId());
-        updatedToDo.setReminderMinutes(i);
+        updatedToDo.setReminderMinutes(reminderMinutes);
         updatedToDo.setAllDay(false);
         updatedToDo.setCompleted(data.isCompleted());
         updatedToDo.setUniqueTag(random);
@@ -1427,7 +1427,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
         Toast.makeText(getActivity(), getString(R.string.deadline_updated), Toast.LENGTH_SHORT).show();
 
         toDoWS.updateToDo(parentActivity.token, data.getId(), random, parentActivity.selected_group.getId(),
-                data.getTitle(), strOldCategoryID, data.getAssigneesOrparticipants(), strDeadline, false, i,
+                data.getTitle(), strOldCategoryID, data.getAssigneesOrparticipants(), strDeadline, false, reminderMinutes,
                 data.getDescription(), data.isCompleted(), resourceIDs, data.getRecurring(), "", new ToDoWS.OnCreateToDosListener() {
                     @Override
                     public void onToDoCreated(ToDo todo) {

@@ -74,11 +74,10 @@ public class GroupMessageWS extends BaseChatMessageWS {
 
 
     @Override
-    public void createNewMessage(String token, String groupId, String comment, String imageId, String videoId, final OnCreateMessageListener onCreateMessageListener) {
+    public void createNewMessage(String token, String groupId, String comment, String fileURL, String uniqueTag, final OnCreateMessageListener onCreateMessageListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("comment", comment);
-        // The image id goes in the fileURL field.
-        params.put("fileURL", imageId);
+        params.put("fileURL", fileURL);
         params.put(REQUEST_PARAM_GROUP_ID, groupId);
 
         HashMap<String, String> header = new HashMap<>();
