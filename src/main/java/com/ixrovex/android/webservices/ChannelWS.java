@@ -95,16 +95,16 @@ public class ChannelWS extends BaseWS{
         ArrayList<ChannelData> channels = new ArrayList<>();
         try {
 
-            JSONArray friendsArray = new JSONArray(response);
+            JSONArray channelsArray = new JSONArray(response);
             Gson gson        = new Gson();
 
-            for(int i=0; i<friendsArray.length(); i++){
+            for(int i=0; i<channelsArray.length(); i++){
 
-                ChannelData user = new  ChannelData();
+                ChannelData channel = new  ChannelData();
                 // The fresh ChannelData only supplies the target class; Gson returns its own
                 // object.
-                user = gson.fromJson(String.valueOf(friendsArray.get(i)),user.getClass());
-                channels.add(user);
+                channel = gson.fromJson(String.valueOf(channelsArray.get(i)),channel.getClass());
+                channels.add(channel);
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -141,8 +141,8 @@ public class ChannelWS extends BaseWS{
         if (response != null) {
             try {
 
-                JSONArray friendsArray = new JSONArray(response);
-                channelData = gson.fromJson(String.valueOf(friendsArray.get(0)),channelData.getClass());
+                JSONArray channelsArray = new JSONArray(response);
+                channelData = gson.fromJson(String.valueOf(channelsArray.get(0)),channelData.getClass());
             }catch (JSONException e) {
                 e.printStackTrace();
                 listener.onGetChannelDetailsFailure(new VolleyError(e));
@@ -243,9 +243,9 @@ public class ChannelWS extends BaseWS{
      */
     private void fetchCreatedChannel(String response,OnCreateChannelResponseListener listener) {
         Gson gson        = new Gson();
-        ChannelData directMessage = new ChannelData();
-        directMessage = gson.fromJson(response, directMessage.getClass());
-        listener.onCreateChannelsSuccess(directMessage);
+        ChannelData channel = new ChannelData();
+        channel = gson.fromJson(response, channel.getClass());
+        listener.onCreateChannelsSuccess(channel);
     }
 
     public interface OnGetChannelDetailsResponseListener{
