@@ -158,8 +158,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
     @Override
     public Cursor getCursor() {
         // The caller owns the returned cursor and has to close it.
-        Cursor messageCursor = BaseDataBaseHandler.getInstance().getWritableDatabase().rawQuery("SELECT  * FROM " + tableName, null);
-        return messageCursor;
+        return BaseDataBaseHandler.getInstance().getWritableDatabase().rawQuery("SELECT  * FROM " + tableName, null);
     }
 
     @Override
@@ -173,8 +172,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
     @Override
     public Cursor getCursorForField(String field, int value) {
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getReadableDatabase();
-        Cursor messageCursor = db.rawQuery("SELECT * FROM "+ tableName +" WHERE " + field + "=" + value, null);
-        return messageCursor;
+        return db.rawQuery("SELECT * FROM "+ tableName +" WHERE " + field + "=" + value, null);
     }
 
     @Override
@@ -191,8 +189,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         // Wraps the value in single quotes and doubles any inner quote; for example, O'Neil
         // becomes 'O''Neil'.
         value = DatabaseUtils.sqlEscapeString(value);
-        Cursor messageCursor = db.rawQuery("SELECT * FROM " + tableName + " WHERE " + field + "=" + value, null);
-        return messageCursor;
+        return db.rawQuery("SELECT * FROM " + tableName + " WHERE " + field + "=" + value, null);
     }
 
     @Override
@@ -321,8 +318,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
 
     public Cursor getCursorForField(String field, int value, String order, int limit) {
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getReadableDatabase();
-        Cursor messageCursor = db.rawQuery("SELECT * FROM "+ tableName +" WHERE " + field + "=" + value + "  ORDER BY " + order +" LIMIT " + limit, null);
-        return messageCursor;
+        return db.rawQuery("SELECT * FROM "+ tableName +" WHERE " + field + "=" + value + "  ORDER BY " + order +" LIMIT " + limit, null);
     }
 
     public Cursor getCursorForField(String field, String value, String order, int limit) {
@@ -372,8 +368,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
     public Cursor getCursorForField(String field, int value, String[] order, String orderBy, int limit) {
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getReadableDatabase();
         // orderBy is appended raw, so it has to include the ORDER BY keyword itself.
-        Cursor messageCursor = db.rawQuery("SELECT * FROM "+ tableName +" WHERE " + field + "=" + value + " " + orderBy + " LIMIT " + limit, null);
-        return messageCursor;
+        return db.rawQuery("SELECT * FROM "+ tableName +" WHERE " + field + "=" + value + " " + orderBy + " LIMIT " + limit, null);
     }
 
     /**

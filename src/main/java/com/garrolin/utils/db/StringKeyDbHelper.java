@@ -14,9 +14,8 @@ public abstract class StringKeyDbHelper<T> extends BaseDbHelper<T, String> {
     public int deleteEntry(String dataKey) {
         SQLiteDatabase sqLiteDatabase = BaseDataBaseHandler.getInstance().getWritableDatabase();
         // Returns the number of rows removed, or 0 when no row has this key.
-        int result = sqLiteDatabase
+        return sqLiteDatabase
                 .delete(tableName, keyField + "=" + DatabaseUtils.sqlEscapeString(dataKey), null);
-        return result;
     }
 
     public T getEntry(String dataKey) {
@@ -58,10 +57,9 @@ public abstract class StringKeyDbHelper<T> extends BaseDbHelper<T, String> {
         SQLiteDatabase sqLiteDatabase = BaseDataBaseHandler.getInstance().getWritableDatabase();
         // With CONFLICT_REPLACE, a row that clashes on a unique constraint is replaced instead of
         // failing the update.
-        int result = sqLiteDatabase.updateWithOnConflict(tableName, contentValues,
+        return sqLiteDatabase.updateWithOnConflict(tableName, contentValues,
                 keyField + "=" + DatabaseUtils.sqlEscapeString(dataKey), null,
                 SQLiteDatabase.CONFLICT_REPLACE);
-        return result;
     }
 
 }

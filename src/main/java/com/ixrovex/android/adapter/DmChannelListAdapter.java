@@ -21,7 +21,6 @@ import com.ixrovex.android.R;
 import com.ixrovex.android.customviews.name_intial_drawable.TextDrawable;
 import com.ixrovex.android.model.BaseItemInfo;
 import com.ixrovex.android.model.ChannelData;
-import com.ixrovex.android.model.DirectMessageData;
 import com.ixrovex.android.model.UserData;
 import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppUtilityMethods;
@@ -137,9 +136,8 @@ public class DmChannelListAdapter extends RecyclerView.Adapter<DmChannelListAdap
                 ChannelData channelData = (ChannelData) baseItemInfo;
                 if (channelData.getDirectMessages() != null && channelData.getDirectMessages().size() > 0) {
                     // Only the newest entry is shown, and only when its type is "directmessage".
-                    // The list's entries are cast to DirectMessageData.
-                    if (((DirectMessageData) channelData.getDirectMessages().get(channelData.getDirectMessages().size() - 1)).getType().equals("directmessage"))
-                        txt_latest_message.setText(((DirectMessageData) channelData.getDirectMessages().get(channelData.getDirectMessages().size() - 1)).getComment());
+                    if (channelData.getDirectMessages().get(channelData.getDirectMessages().size() - 1).getType().equals("directmessage"))
+                        txt_latest_message.setText(channelData.getDirectMessages().get(channelData.getDirectMessages().size() - 1).getComment());
                 }
             }
             if (baseItemInfo.isUnreadMessage()) {

@@ -289,7 +289,7 @@ public class MessageListAdapter extends SectionedRecyclerViewAdapter<RecyclerVie
                     imageUrl = message.getFileUrl();
                     imageLayout.setBackgroundResource(R.drawable.chat_self_user_background);
                 }
-                Glide.with((Activity) mContext).load(imageUrl).asBitmap().into(
+                Glide.with(mContext).load(imageUrl).asBitmap().into(
                         new BitmapImageViewTarget(image) {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation anim) {

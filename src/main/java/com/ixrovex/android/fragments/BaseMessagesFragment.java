@@ -297,7 +297,7 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
             public void onLoadMessagesResponse(ArrayList<BaseMessageData> messages, int totalMessagesOnServer) {
                 isLoadMoreFromServerGettingLoaded = false;
                 if (messages != null) {
-                    addNewMessagesToDataBase((ArrayList<BaseMessageData>) messages);
+                    addNewMessagesToDataBase(messages);
                     // A page shorter or longer than LOAD_MORE_COUNT is taken as the end of the
                     // server history. Scrolling up then no longer asks the server for more.
                     if (totalMessagesOnServer != LOAD_MORE_COUNT) {
@@ -972,7 +972,7 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
 
     private void deleteMessageFromDb(BaseMessageData item) {
         long no = GroupMessageDbHelper.getInstance().deleteEntry(item.getId());
-        Log.d("TAG", "deleteMessageFromDb() called with: item = [" + ((long) no) + "]");
+        Log.d("TAG", "deleteMessageFromDb() called with: item = [" + no + "]");
     }
 
     @Override

@@ -76,9 +76,7 @@ public class SendFCMTokenIntentService extends IntentService {
     }
 
     private String getUnqiueDeviceID() {
-        String serial = getUniquePsuedoID();
-
-        return serial;
+        return getUniquePsuedoID();
     }
 
     /**

@@ -19,7 +19,6 @@ public class CurrentSession {
      * Returns an empty string, not null, when no user id is stored.
      */
     public String getUserId(Context context) {
-        String userId = AppPreferences.getString("prefs_logged_in_user_id", "", context);
-        return userId;
+        return AppPreferences.getString("prefs_logged_in_user_id", "", context);
     }
 }

@@ -100,11 +100,7 @@ public class ChannelWS extends BaseWS{
 
             for(int i=0; i<channelsArray.length(); i++){
 
-                ChannelData channel = new  ChannelData();
-                // The fresh ChannelData only supplies the target class; Gson returns its own
-                // object.
-                channel = gson.fromJson(String.valueOf(channelsArray.get(i)),channel.getClass());
-                channels.add(channel);
+                channels.add(gson.fromJson(String.valueOf(channelsArray.get(i)), ChannelData.class));
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -167,9 +163,7 @@ public class ChannelWS extends BaseWS{
 
             for(int i=0; i<friendsArray.length(); i++){
 
-                UserData user = new  UserData();
-                user = gson.fromJson(String.valueOf(friendsArray.get(i)),user.getClass());
-                users.add(user);
+                users.add(gson.fromJson(String.valueOf(friendsArray.get(i)), UserData.class));
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -243,9 +237,7 @@ public class ChannelWS extends BaseWS{
      */
     private void fetchCreatedChannel(String response,OnCreateChannelResponseListener listener) {
         Gson gson        = new Gson();
-        ChannelData channel = new ChannelData();
-        channel = gson.fromJson(response, channel.getClass());
-        listener.onCreateChannelsSuccess(channel);
+        listener.onCreateChannelsSuccess(gson.fromJson(response, ChannelData.class));
     }
 
     public interface OnGetChannelDetailsResponseListener{

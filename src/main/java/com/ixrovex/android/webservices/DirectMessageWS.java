@@ -100,8 +100,6 @@ public class DirectMessageWS extends BaseChatMessageWS{
     public BaseMessageData parseMessageJsonObject(JSONObject jsonObject){
 
         Gson gson        = new Gson();
-        DirectMessageData directMessageData = new DirectMessageData();
-        directMessageData = gson.fromJson(jsonObject.toString(), directMessageData.getClass());
-        return directMessageData;
+        return gson.fromJson(jsonObject.toString(), DirectMessageData.class);
     }
 }
