@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
         // read when none is stored.
         boolean v_flag_login_status = AppPreferences.getBoolean("prefs_is_logged_in", false, MainActivity.this);
         Intent intent = new Intent();
-        int progress = AppPreferences.getInt("prefs_login_sign_up", 0,MainActivity.this);
+        int progress = AppPreferences.getInt("prefs_login_sign_up", AppConstants.PROGRESS_DEFAULT_VALUE,MainActivity.this);
         if(progress == AppConstants.PROGRESS_DEFAULT_VALUE)
             intent = new Intent(MainActivity.this, LaunchScreenActivity.class);
         else if(progress == AppConstants.PROGRESS_SIGNUP_VALUE)

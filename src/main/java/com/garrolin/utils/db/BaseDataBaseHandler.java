@@ -30,7 +30,7 @@ public abstract class BaseDataBaseHandler extends SQLiteOpenHelper {
     }
 
     protected BaseDataBaseHandler(Context context) {
-        super(context, "squid_hub_local_db", (SQLiteDatabase.CursorFactory) null, 4);
+        super(context, LOCAL_DB_NAME, (SQLiteDatabase.CursorFactory) null, LOCAL_DB_VERSION);
         instance = this;
         Log.d("LocalDataBaseHandler", "db handler initialised");
     }

@@ -876,10 +876,10 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
                     // Size in KB after compression. For example, 5,242,880 bytes gives 5120. Files
                     // of 10000 KB or more are skipped with a toast.
                     int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
-                    if (file_size < 10000) {
+                    if (file_size < AppConstants.CHAT_FILE_SIZE_LIMIT) {
                         list_images.add(imagePath);
                     } else {
-                        Toast.makeText(getActivity(), getActivity().getString(R.string.large_file_size, 10000), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.large_file_size, AppConstants.CHAT_FILE_SIZE_LIMIT), Toast.LENGTH_SHORT).show();
                     }
                 }
                 chat_image_preview_recycler_view.setVisibility(View.VISIBLE);
@@ -887,7 +887,7 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
                 cht_image_preview_adapter = new ChatImagePreviewAdapter(list_images, getActivity());
                 chat_image_preview_recycler_view.setAdapter(cht_image_preview_adapter);
                 cht_image_preview_adapter.notifyDataSetChanged();
-            } else if (requestCode == 111) {
+            } else if (requestCode == REQUEST_CODE_CAMERA) {
                 // Request 111 is the camera result: the single captured photo is compressed and
                 // checked against the same size limit as gallery images.
                 list_images = new ArrayList<>();
@@ -895,10 +895,10 @@ public abstract class BaseMessagesFragment extends BaseDbListFragment<BaseMessag
                     String imagePath = new ImageCompress(getActivity()).compressImage(photoFile.getAbsolutePath());
                     File file = new File(imagePath);
                     int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
-                    if (file_size < 10000) {
+                    if (file_size < AppConstants.CHAT_FILE_SIZE_LIMIT) {
                         list_images.add(imagePath);
                     } else {
-                        Toast.makeText(getActivity(), getActivity().getString(R.string.large_file_size, 10000), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.large_file_size, AppConstants.CHAT_FILE_SIZE_LIMIT), Toast.LENGTH_SHORT).show();
                     }
                 }
                 chat_image_preview_recycler_view.setVisibility(View.VISIBLE);

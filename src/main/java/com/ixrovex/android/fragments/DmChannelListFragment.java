@@ -391,10 +391,10 @@ public class DmChannelListFragment extends BaseFragment implements DmChannelList
     public void onPageSelected(int position) {
         // Page 2 (this list) clears the open channel and reloads. Pages 0 and 1 only clear it. After
         // clearing, every incoming message marks its channel unread.
-        if(position == 2){
+        if(position == AppConstants.TAB_TYPE_DIRECT_MESSAGE_LIST){
             AppConstants.currentChannelID = "";
             getChannelListServerRequest();
-        } else if(position < 2){
+        } else if(position < AppConstants.TAB_TYPE_DIRECT_MESSAGE_LIST){
             AppConstants.currentChannelID = "";
         }
     }

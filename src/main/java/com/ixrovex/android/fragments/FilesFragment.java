@@ -154,13 +154,13 @@ public class FilesFragment extends BaseImageResourceFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 111:
+                case REQUEST_CODE_CAMERA:
                     // The camera result is read from photoFile, not from data.
                     path = photoFile.getAbsolutePath();
 
                     startPreviewActivity(path);
                     break;
-                case 112:
+                case REQUEST_CODE_GALLERY:
                     // The picked file replaces photoFile so uploadFile sends it later. An
                     // unresolvable path shows a toast and nothing is previewed.
                     path = AppUtilityMethods.getPath(parentActivity, data.getData());

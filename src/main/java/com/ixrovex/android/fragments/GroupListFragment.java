@@ -38,6 +38,7 @@ import com.ixrovex.android.model.Group;
 import com.ixrovex.android.model.Login;
 import com.ixrovex.android.model.SocketData;
 import com.ixrovex.android.singletons.GroupSingleton;
+import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppFonts;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppProgressDialog;
@@ -132,7 +133,7 @@ public class GroupListFragment extends BaseFragment {
 
             long currentTime = System.currentTimeMillis();
             // Allow set Profile Pic only after 24 hr
-            if ((currentTime - timeStored)  > (1000 * 60 * 60 * 24)) {
+            if ((currentTime - timeStored)  > AppConstants.TIME_DIFFERENCE_TO_SHOW_IMAGE_PICKER) {
                 Intent intent =  new Intent(getActivity(), SelectProfileImageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -361,7 +362,7 @@ public class GroupListFragment extends BaseFragment {
             long afterTime = System.currentTimeMillis() - beforetime;
 
             // Show the rating dialog once the required time has passed
-            if(afterTime >  preferences.getLong("prefs_rating-dialog_required_time_difference", (1000 * 60 * 60 * 24) * 5,getActivity())){
+            if(afterTime >  preferences.getLong("prefs_rating-dialog_required_time_difference", AppConstants.TIME_DIFFERENCE_SHOW_RATING_DIALOG_VALUE,getActivity())){
                 showRatingDialog();
             }
         }
@@ -405,7 +406,7 @@ public class GroupListFragment extends BaseFragment {
         preferences = new AppPreferences();
         // Storing the gap as a long keeps the later getLong read consistent with this write.
         AppPreferences.set("prefs_rating-dialog_time", System.currentTimeMillis(), getActivity()); // Restarting the waiting period from now
-        AppPreferences.set("prefs_rating-dialog_required_time_difference", (1000L * 60 * 60 * 24) * 14, getActivity());
+        AppPreferences.set("prefs_rating-dialog_required_time_difference", AppConstants.TIME_DIFFERENCE_POSTPONED_SHOW_RATING_DIALOG_VALUE, getActivity());
     }
 
     private void openGoogleAppStore(){

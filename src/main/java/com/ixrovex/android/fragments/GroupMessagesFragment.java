@@ -372,7 +372,7 @@ public class GroupMessagesFragment extends BaseMessagesFragment {
         fullScreenViewActivityIntent.putExtra("userimage", "");
         fullScreenViewActivityIntent.putExtra("messageId", baseMessageData.getId());
         fullScreenViewActivityIntent.putExtra("groupId", baseMessageData.getMediumId());
-        startActivityForResult(fullScreenViewActivityIntent, 3);
+        startActivityForResult(fullScreenViewActivityIntent, IMAGE_PREVIEW_REQUEST);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.ixrovex.android.model.ToDo;
 import com.ixrovex.android.model.UserData;
 import com.ixrovex.android.singletons.ChannelSingleton;
 import com.ixrovex.android.singletons.GroupSingleton;
+import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppProgressDialog;
 import com.ixrovex.android.webservices.ToDoWS;
@@ -220,7 +221,7 @@ public class MonthCalendarFragment extends BaseCalenderFragment implements ToDoL
         selectedToDo.setCompleted(true);
 
         // Anchored on the parent's add button and shown for 5000 ms.
-        undoCompleteTodoSnackBar = Snackbar.make(parentFragment.fabAddTodo, getString(R.string.completed), 5000)
+        undoCompleteTodoSnackBar = Snackbar.make(parentFragment.fabAddTodo, getString(R.string.completed), AppConstants.SNACK_BAR_DISMISS_TIME)
                 .setAction(getString(R.string.undo_todo), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

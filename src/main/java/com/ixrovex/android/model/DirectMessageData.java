@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.google.gson.annotations.SerializedName;
+import com.ixrovex.android.db.BaseChatMessageDbHelper;
 
 public class DirectMessageData extends BaseMessageData {
 
@@ -24,7 +25,7 @@ public class DirectMessageData extends BaseMessageData {
 
         // Column 2 must hold the channel id, matching the dialog_id value written by
         // objectToCursor.
-        this.channelId = cursor.getString(2);
+        this.channelId = cursor.getString(BaseChatMessageDbHelper.COLUMN_POS_DIALOG_ID);
     }
 
     @Override

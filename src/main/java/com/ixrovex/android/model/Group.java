@@ -3,6 +3,8 @@ package com.ixrovex.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ixrovex.android.utils.AppConstants;
+
 /**
  * A group passed between components as a Parcel. Permissions are plain int levels that the
  * is...Granted methods compare against a threshold.
@@ -208,19 +210,19 @@ public class Group implements Parcelable {
      * below use the same threshold.
      */
     public boolean isAdminPermissionGranted() {
-        return adminPermissions >= 2;
+        return adminPermissions >= AppConstants.EDIT_PERMISSION;
     }
 
     public boolean isTodoPermissionGranted() {
-        return todoPermissions >= 2;
+        return todoPermissions >= AppConstants.EDIT_PERMISSION;
     }
 
     public boolean isMessagePermissionGranted() {
-        return messagePermissions >= 2;
+        return messagePermissions >= AppConstants.EDIT_PERMISSION;
     }
 
     public boolean isResourcePermissionGranted() {
-        return resourcePermissions >= 2;
+        return resourcePermissions >= AppConstants.EDIT_PERMISSION;
     }
 
 }

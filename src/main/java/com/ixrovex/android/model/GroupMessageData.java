@@ -3,6 +3,8 @@ package com.ixrovex.android.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.ixrovex.android.db.BaseChatMessageDbHelper;
+
 public class GroupMessageData extends BaseMessageData {
 
     private String groupId = "";
@@ -20,7 +22,7 @@ public class GroupMessageData extends BaseMessageData {
         super.initWithCursor(cursor);
 
         // Column 2 must hold the group id, matching the dialog_id value written by objectToCursor.
-        this.groupId = cursor.getString(2);
+        this.groupId = cursor.getString(BaseChatMessageDbHelper.COLUMN_POS_DIALOG_ID);
     }
 
     @Override
