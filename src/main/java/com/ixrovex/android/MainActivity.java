@@ -29,8 +29,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startProcess() {
-        // The saved progress value picks the screen where the user left the sign-up flow. 0 is
-        // read when none is stored.
+        // The saved progress value picks the screen where the user left the sign-up flow.
+        // PROGRESS_DEFAULT_VALUE is read when none is stored.
         boolean v_flag_login_status = AppPreferences.getBoolean("prefs_is_logged_in", false, MainActivity.this);
         Intent intent = new Intent();
         int progress = AppPreferences.getInt("prefs_login_sign_up", AppConstants.PROGRESS_DEFAULT_VALUE,MainActivity.this);

@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.ixrovex.android.R;
 import com.ixrovex.android.adapter.FullScreenImageAdapter;
 import com.ixrovex.android.comparators.MessageComparator;
+import com.ixrovex.android.db.BaseChatMessageDbHelper;
 import com.ixrovex.android.db.GroupMessageDbHelper;
 import com.ixrovex.android.model.GroupMessageData;
 import com.ixrovex.android.singletons.CurrentSession;
@@ -127,15 +128,15 @@ public class FullScreenViewActivity extends BaseActivity {
     protected void prepareViews() {
 
         txt_header_right.setText("");
-        // Rows for this group are kept only when the column-7 string is longer than 7 characters
-        // and column 8 equals 1, so the pager lists only rows that pass both checks.
+        // Rows for this group are kept only when the file id is longer than 7 characters and the
+        // message status equals 1, so the pager lists only rows that pass both checks.
         Cursor cursor = GroupMessageDbHelper.i.getCursorForField("dialog_id", groupId);
         imageMessages.clear();
         if (cursor.moveToFirst()) {
             do {
-                String messageType = cursor.getString(7);
-                if(!TextUtils.isEmpty(messageType)&&messageType.length()>7){
-                    int downloaded = cursor.getInt(8);
+                String fileUrl = cursor.getString(BaseChatMessageDbHelper.COLUMN_POS_FILE_ID);
+                if(!TextUtils.isEmpty(fileUrl)&&fileUrl.length()>7){
+                    int downloaded = cursor.getInt(BaseChatMessageDbHelper.COLUMN_POS_MESSAGE_STATUS);
                     if(downloaded == 1){
                         GroupMessageData message = new GroupMessageData();
                         message.initWithCursor(cursor);
@@ -407,7 +408,7 @@ public class FullScreenViewActivity extends BaseActivity {
     }
 
     private void deleteMessageFromDb(GroupMessageData item){
-        Log.d("TAG", "deleteMessageFromDb() called with: item = [" + (long) GroupMessageDbHelper.i.deleteEntry(item.getId()) + "]");
+        Log.d("TAG", "deleteMessageFromDb() called with: item = [" + GroupMessageDbHelper.i.deleteEntry(item.getId()) + "]");
     }
 
     public void onViewClick(View view){

@@ -762,7 +762,7 @@ public class InviteMemberActivity extends BaseActivity
           endIndex = inviteMembers.size() - 1;
 
 
-          Object[] newObject = new Object[]{(String) currentSection.toUpperCase(Locale.UK), startIndex, endIndex};
+          Object[] newObject = new Object[]{currentSection.toUpperCase(Locale.UK), startIndex, endIndex};
           objectMappings.put(currentSection, newObject);
           startIndex = endIndex + 1;
           endIndex = 0;
@@ -779,7 +779,7 @@ public class InviteMemberActivity extends BaseActivity
       if (currentSection != null)
       {
         endIndex = inviteMembers.size() - 1;
-        Object[] newObject = new Object[]{(String) currentSection.toUpperCase(Locale.UK), startIndex, endIndex};
+        Object[] newObject = new Object[]{currentSection.toUpperCase(Locale.UK), startIndex, endIndex};
         objectMappings.put(currentSection, newObject);
       }
 

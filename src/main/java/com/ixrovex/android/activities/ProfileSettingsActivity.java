@@ -219,8 +219,7 @@ public class ProfileSettingsActivity extends BaseActivity {
             try {
                 cursor.moveToFirst();
                 int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String path = cursor.getString(idx);
-                return path;
+                return cursor.getString(idx);
             } finally {
                 cursor.close();
             }

@@ -370,9 +370,9 @@ public class SelectProfileImageActivity extends BaseActivity {
         } else {
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String materialImage = cursor.getString(index);
+            String realPath = cursor.getString(index);
             cursor.close();
-            return materialImage;
+            return realPath;
         }
     }
 
