@@ -35,6 +35,7 @@ import com.ixrovex.android.db.GroupMessageDbHelper;
 import com.ixrovex.android.model.GroupMessageData;
 import com.ixrovex.android.singletons.CurrentSession;
 import com.ixrovex.android.singletons.GroupSingleton;
+import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppFonts;
 import com.ixrovex.android.utils.AppUtilityMethods;
 import com.ixrovex.android.utils.HttpHelper;
@@ -232,7 +233,7 @@ public class FullScreenViewActivity extends BaseActivity {
         switch (requestCode) {
 
             // Must match the request code used in verifyPermissionForCamera.
-            case 103:
+            case AppConstants.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission has been granted
@@ -427,7 +428,7 @@ public class FullScreenViewActivity extends BaseActivity {
             // Request the storage permission
             String[] permissions = new String[1];
             permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            requestPermissions(permissions, 103);
+            requestPermissions(permissions, AppConstants.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
             return false;
         } else {
             return true;

@@ -371,7 +371,7 @@ public class GroupBoardActivity extends BaseActivity implements FilesFragment.On
     private void checkForValidPermissions() {
         // A permission value of 0 is treated as unknown. Any one of them at 0 triggers a full
         // group refetch, after which loadFragments may run a second time.
-        if (selected_group.getAdminPermissions() == 0 || selected_group.getResourcePermissions() == 0 || selected_group.getTodoPermissions() == 0 || selected_group.getMessagePermissions() == 0) {
+        if (selected_group.getAdminPermissions() == AppConstants.INVALID_PERMISSION || selected_group.getResourcePermissions() == AppConstants.INVALID_PERMISSION || selected_group.getTodoPermissions() == AppConstants.INVALID_PERMISSION || selected_group.getMessagePermissions() == AppConstants.INVALID_PERMISSION) {
             fetchUserGroups();
         }
     }

@@ -31,6 +31,7 @@ import com.ixrovex.android.fragments.DirectMessageChatFragment;
 import com.ixrovex.android.fragments.DmChannelListFragment;
 import com.ixrovex.android.fragments.GroupListFragment;
 import com.ixrovex.android.model.BaseItemInfo;
+import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppFonts;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppProgressDialog;
@@ -165,7 +166,7 @@ public class HomeActivity
 		txtHelpOverlay.setTypeface(typefaceBold);
 
 		// Opening page is the group list. onResume may move to the last visited tab.
-		mViewPager.setCurrentItem(1);
+		mViewPager.setCurrentItem(AppConstants.TAB_TYPE_GROUP_LIST);
 
 		if (getIntent() != null)
 		{
@@ -238,22 +239,22 @@ public class HomeActivity
 
 				switch (position)
 				{
-					case 1:
+					case AppConstants.TAB_TYPE_GROUP_LIST:
 						changeStatusBarColor("action_switch_to_group_list_fragment");
 						AppUtilityMethods.hideKeyboard(HomeActivity.this);
 
 						break;
 
-					case 2:
+					case AppConstants.TAB_TYPE_DIRECT_MESSAGE_LIST:
 						changeStatusBarColor("action_switch_to_dm_list_fragment");
 						// The keyboard is hidden on the list pages only; the chat page keeps it.
 						AppUtilityMethods.hideKeyboard(HomeActivity.this);
 						break;
-					case 3:
+					case AppConstants.TAB_TYPE_DIRECT_MESSAGE_CHAT:
 						changeStatusBarColor("action_switch_to_dm_chat_fragment");
 						break;
 
-					case 0:
+					case AppConstants.TAB_TYPE_CALENDAR_CONTAINER:
 						changeStatusBarColor("action_switch_to_calendar_container_fragment");
 						break;
 				}
@@ -443,19 +444,19 @@ public class HomeActivity
 	private void SwitchToLastVisitedFragment()
 	{
 		// The default of 1 is the group list.
-		switch (AppPreferences.getInt("prefs_last_tab_visit", 1, this))
+		switch (AppPreferences.getInt("prefs_last_tab_visit", AppConstants.TAB_TYPE_GROUP_LIST, this))
 		{
-			case 0:
+			case AppConstants.TAB_TYPE_CALENDAR_CONTAINER:
 				switchFragment("action_switch_to_calendar_container_fragment");
 				break;
-			case 1:
+			case AppConstants.TAB_TYPE_GROUP_LIST:
 				switchFragment("action_switch_to_group_list_fragment");
 				break;
 
-			case 2:
+			case AppConstants.TAB_TYPE_DIRECT_MESSAGE_LIST:
 				switchFragment("action_switch_to_dm_list_fragment");
 				break;
-			case 3:
+			case AppConstants.TAB_TYPE_DIRECT_MESSAGE_CHAT:
 
 				Bundle bundle = new Bundle();
 				// Reopens the last DM channel; an empty string is passed when none was stored.
@@ -476,17 +477,17 @@ public class HomeActivity
 		switch (action)
 		{
 			case "action_switch_to_group_list_fragment":
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(AppConstants.TAB_TYPE_GROUP_LIST);
 				break;
 
 			case "action_switch_to_dm_list_fragment":
-				mViewPager.setCurrentItem(2);
+				mViewPager.setCurrentItem(AppConstants.TAB_TYPE_DIRECT_MESSAGE_LIST);
 				break;
 			case "action_switch_to_dm_chat_fragment":
-				mViewPager.setCurrentItem(3);
+				mViewPager.setCurrentItem(AppConstants.TAB_TYPE_DIRECT_MESSAGE_CHAT);
 				break;
 			case "action_switch_to_calendar_container_fragment":
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(AppConstants.TAB_TYPE_CALENDAR_CONTAINER);
 				break;
 		}
 	}
@@ -540,15 +541,15 @@ public class HomeActivity
 		{
 			switch (position)
 			{
-				case 0:
+				case AppConstants.TAB_TYPE_CALENDAR_CONTAINER:
 					// getCount is 4, so the default branch is never reached by the pager.
 					return calenderContainerFragment;
-				case 1:
+				case AppConstants.TAB_TYPE_GROUP_LIST:
 					return groupListFragment;
-				case 2:
+				case AppConstants.TAB_TYPE_DIRECT_MESSAGE_LIST:
 					// Unlike the other pages, a new instance each time the adapter asks.
 					return new DmChannelListFragment();
-				case 3:
+				case AppConstants.TAB_TYPE_DIRECT_MESSAGE_CHAT:
 					return directMessageFragment;
 				default:
 					return groupListFragment;
@@ -562,13 +563,13 @@ public class HomeActivity
 			// Keep the fields on the instances the pager shows, including restored ones.
 			switch (position)
 			{
-				case 0:
+				case AppConstants.TAB_TYPE_CALENDAR_CONTAINER:
 					calenderContainerFragment = fragment;
 					break;
-				case 1:
+				case AppConstants.TAB_TYPE_GROUP_LIST:
 					groupListFragment = fragment;
 					break;
-				case 3:
+				case AppConstants.TAB_TYPE_DIRECT_MESSAGE_CHAT:
 					directMessageFragment = fragment;
 					break;
 			}
@@ -578,7 +579,7 @@ public class HomeActivity
 		@Override
 		public int getCount()
 		{
-			return 4;
+			return AppConstants.HOME_SCREEN_TAB_COUNT;
 		}
 
 		@Override

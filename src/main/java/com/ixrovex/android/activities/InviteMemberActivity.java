@@ -39,6 +39,7 @@ import com.ixrovex.android.customviews.chip.ContactsCompletionView;
 import com.ixrovex.android.customviews.chip.TokenCompleteTextView;
 import com.ixrovex.android.model.Group;
 import com.ixrovex.android.model.InviteMember;
+import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppFonts;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppProgressDialog;
@@ -116,7 +117,7 @@ public class InviteMemberActivity extends BaseActivity
     switch (requestCode)
     {
       // Must match the request code passed in checkPermissionForReadContacts.
-      case 101:
+      case AppConstants.REQUEST_PERMISSION_READ_CONTACTS:
       {
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -586,7 +587,7 @@ public class InviteMemberActivity extends BaseActivity
     if (resultRead != PackageManager.PERMISSION_GRANTED)
     {
 
-      ActivityCompat.requestPermissions(InviteMemberActivity.this, new String[]{android.Manifest.permission.READ_CONTACTS}, 101);
+      ActivityCompat.requestPermissions(InviteMemberActivity.this, new String[]{android.Manifest.permission.READ_CONTACTS}, AppConstants.REQUEST_PERMISSION_READ_CONTACTS);
 
       return false;
     } else

@@ -38,6 +38,7 @@ import com.ixrovex.android.customviews.chip.TokenCompleteTextView;
 import com.ixrovex.android.model.Group;
 import com.ixrovex.android.model.InviteMember;
 import com.ixrovex.android.singletons.GroupSingleton;
+import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppFonts;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppProgressDialog;
@@ -494,7 +495,7 @@ public class InviteMemberToCurrentGroupActivity extends BaseActivity{
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_CONTACTS},
-                    101);
+                    AppConstants.REQUEST_PERMISSION_READ_CONTACTS);
 
             return false;
         } else {
@@ -506,7 +507,7 @@ public class InviteMemberToCurrentGroupActivity extends BaseActivity{
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 101: {
+            case AppConstants.REQUEST_PERMISSION_READ_CONTACTS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

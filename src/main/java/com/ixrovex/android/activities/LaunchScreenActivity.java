@@ -14,6 +14,7 @@ import com.andexert.library.RippleView;
 import com.ixrovex.android.R;
 import com.ixrovex.android.model.Login;
 import com.ixrovex.android.model.SocialMedia;
+import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppFonts;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppProgressDialog;
@@ -135,14 +136,14 @@ public class LaunchScreenActivity extends BaseActivity {
                         AppPreferences.setFirstTimeAppLoginTime("firstTimeAppLoginTime",
                                 applicationInstallTime, LaunchScreenActivity.this);
                         AppPreferences.set("prefs_rating-dialog_required_time_difference",
-                                432000000L, LaunchScreenActivity.this);
+                                AppConstants.TIME_DIFFERENCE_SHOW_RATING_DIALOG_VALUE, LaunchScreenActivity.this);
                         AppPreferences.set("prefs_rating-dialog_time", applicationInstallTime, LaunchScreenActivity.this);
                         // added this bool for check for first time.
                         AppPreferences.setBoolean("isFirstTime", true, LaunchScreenActivity.this);
                         AppPreferences.setBoolean("showRatingDialog", true, LaunchScreenActivity.this);
                         // Called last, after every preference above has been written.
                         AppUtilityMethods.loginSuccessFull(mSocialMedia.getEmail(), "", login, LaunchScreenActivity.this,
-                                22203);
+                                AppConstants.FROM_FACEBOOK_SIGNIN);
                     }
 
                 }

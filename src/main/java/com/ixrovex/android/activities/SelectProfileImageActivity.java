@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 
 import com.ixrovex.android.R;
 import com.ixrovex.android.services.UploadProfilePicIntentService;
+import com.ixrovex.android.utils.AppConstants;
 import com.ixrovex.android.utils.AppPreferences;
 import com.ixrovex.android.utils.AppUtilityMethods;
 import com.ixrovex.android.utils.MyFileProvider;
@@ -202,7 +203,7 @@ public class SelectProfileImageActivity extends BaseActivity {
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AppConstants.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE);
         }
     }
 
@@ -294,7 +295,7 @@ public class SelectProfileImageActivity extends BaseActivity {
     }
 
     protected boolean verifyPermissionForCamera() {
-        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppConstants.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
         return false;
     }
 
@@ -306,7 +307,7 @@ public class SelectProfileImageActivity extends BaseActivity {
     protected boolean verifyPermissionForGallery() {
         int permissionread = ContextCompat.checkSelfPermission(SelectProfileImageActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionread != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AppConstants.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE);
             return false;
         } else
             return true;
@@ -380,7 +381,7 @@ public class SelectProfileImageActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 102 is handled here. Any other code gets no action.
         switch (requestCode) {
-            case 102: {
+            case AppConstants.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
