@@ -12,8 +12,7 @@ import java.util.List;
 public class AddSubTaskFragment extends BaseAddToDoFragment {
 
     public static AddSubTaskFragment newInstance() {
-        AddSubTaskFragment fragment = new AddSubTaskFragment();
-        return fragment;
+        return new AddSubTaskFragment();
     }
 
 

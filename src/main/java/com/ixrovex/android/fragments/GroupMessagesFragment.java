@@ -73,9 +73,7 @@ public class GroupMessagesFragment extends BaseMessagesFragment {
     }
 
     public static GroupMessagesFragment newInstance() {
-        GroupMessagesFragment fragment = new GroupMessagesFragment();
-
-        return fragment;
+        return new GroupMessagesFragment();
     }
 
 

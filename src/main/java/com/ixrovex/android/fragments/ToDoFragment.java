@@ -128,8 +128,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
     private boolean isReplacing = false;
 
     public static ToDoFragment newInstance() {
-        ToDoFragment fragment = new ToDoFragment();
-        return fragment;
+        return new ToDoFragment();
     }
 
     /**

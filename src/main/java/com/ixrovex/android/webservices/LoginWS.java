@@ -230,26 +230,26 @@ public class LoginWS {
         // Every key is optional, and a missing key leaves the Login default untouched. Any parse
         // error, such as a malformed body or a "user" value that is not an object, discards the
         // partial result and reports null.
-        Login user = new Login();
+        Login login = new Login();
         try {
             JSONObject jsonObject = new JSONObject(response);
 
             if (jsonObject.has(RESPONSE_PARAM_SUCCESS)) {
                 // Compared as text, so the JSON boolean true and the strings "true" and "TRUE" all
                 // count as success, while 1 or "yes" do not.
-                user.setSuccess(jsonObject.getString(RESPONSE_PARAM_SUCCESS).equalsIgnoreCase("true"));
+                login.setSuccess(jsonObject.getString(RESPONSE_PARAM_SUCCESS).equalsIgnoreCase("true"));
             }
             if (jsonObject.has(RESPONSE_PARAM_TOKEN)) {
-                user.setToken(jsonObject.getString(RESPONSE_PARAM_TOKEN));
+                login.setToken(jsonObject.getString(RESPONSE_PARAM_TOKEN));
             }
             if (jsonObject.has(RESPONSE_PARAM_NEW_USER)) {
-                user.setNewUser(jsonObject.getString(RESPONSE_PARAM_NEW_USER));
+                login.setNewUser(jsonObject.getString(RESPONSE_PARAM_NEW_USER));
             }
             if (jsonObject.has(RESPONSE_PARAM_MESSAGE)) {
-                user.setMessage(jsonObject.getString(RESPONSE_PARAM_MESSAGE));
+                login.setMessage(jsonObject.getString(RESPONSE_PARAM_MESSAGE));
             }
             if (jsonObject.has(PRE_LINK_FILE)) {
-                user.setPreLinkFile(jsonObject.getString(PRE_LINK_FILE));
+                login.setPreLinkFile(jsonObject.getString(PRE_LINK_FILE));
             }
             if (jsonObject.has(RESPONSE_PARAM_USER)) {
                 JSONObject userObject = jsonObject.getJSONObject(RESPONSE_PARAM_USER);
@@ -286,15 +286,15 @@ public class LoginWS {
                 // These notification flags are read from the nested user object but stored on the
                 // Login, not on the InviteMember.
                 if (userObject.has(SOUND_NOTIFICATION)) {
-                    user.setSoundNotification(
+                    login.setSoundNotification(
                             userObject.getString(SOUND_NOTIFICATION).equalsIgnoreCase("true"));
                 }
                 if (userObject.has(EMAIL_NOTIFICATION)) {
-                    user.setEmailNotification(
+                    login.setEmailNotification(
                             userObject.getString(EMAIL_NOTIFICATION).equalsIgnoreCase("true"));
                 }
                 if (userObject.has(MARKETING_NOTIFICATION)) {
-                    user.setMarketingNotification(
+                    login.setMarketingNotification(
                             userObject.getString(MARKETING_NOTIFICATION).equalsIgnoreCase("true"));
                 }
                 if (userObject.has(PHONE_NUMBER)) {
@@ -302,9 +302,9 @@ public class LoginWS {
                 }
                 // A user is attached only when the response contains a "user" key. Otherwise
                 // getUser keeps its default.
-                user.setUser(inviteMember);
+                login.setUser(inviteMember);
             }
-            onLoginResponseListener.onLoginResponse(user);
+            onLoginResponseListener.onLoginResponse(login);
         } catch (Exception e) {
             e.printStackTrace();
             onLoginResponseListener.onLoginResponse(null);
