@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37-J42: the files board of a group, from the app's start against the backend replacement. */
+/** The files board of a group, from the app's start against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesBoardTest {
 

@@ -71,7 +71,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 to J14 and J18 to J21: the group list, a group's board and its menu, creating a group, answering an invitation. */
+/** The group list, a group's board and its menu, creating a group, answering an invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

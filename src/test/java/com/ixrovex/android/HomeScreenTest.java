@@ -40,7 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 to J17: the rating prompt, the help overlay, the profile and notification settings. */
+/** The rating prompt, the help overlay, the profile and notification settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: log out from the group list's menu. */
+/** Log out from the group list's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

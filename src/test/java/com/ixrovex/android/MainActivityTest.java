@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: the app opens where the user left the sign-up flow. */
+/** The app opens where the user left the sign-up flow. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

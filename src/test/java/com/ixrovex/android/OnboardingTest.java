@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J07 the instruction screen, J08 the first group from a template, J09 the profile photo. */
+/** The instruction screen, the first group from a template, the profile photo. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02 to J05: sign up, check the inbox, activate from the emailed link, sign in; and their refusals. */
+/** Sign up, check the inbox, activate from the emailed link, sign in; and their refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndSignInTest {
 

@@ -85,7 +85,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43-J48: the group chat of a group's board, against the backend replacement. */
+/** The group chat of a group's board, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 

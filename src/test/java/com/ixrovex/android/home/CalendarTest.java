@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J49-J52: the calendar page of the home screen, and the rules its sections and dates follow. */
+/** The calendar page of the home screen, and the rules its sections and dates follow. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

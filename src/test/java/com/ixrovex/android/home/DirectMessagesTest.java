@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-/** J53-J55: direct messages on the home screen's pages 2 (conversations and friends) and 3 (a conversation). */
+/** Direct messages on the home screen's pages 2 (conversations and friends) and 3 (a conversation). */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessagesTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J64: the warning when the connection drops, and the socket coming back with it. */
+/** The warning when the connection drops, and the socket coming back with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57-J63: pushes as FCM hands them to the app, the screens their notifications open, device registration and badges. */
+/** Pushes as FCM hands them to the app, the screens their notifications open, device registration and badges. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

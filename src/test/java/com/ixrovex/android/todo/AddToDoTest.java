@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs done on the to-do and meeting screens (J24, J25, J26, J31, J32, J33, J35) and the rules of the to-do form. */
+/** The jobs done on the to-do and meeting screens and the rules of the to-do form. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToDoTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs done on the board itself (J23 quick add, J27 tick, J28 delete, J29 reschedule, J30 hide completed, J36 live) and its order. */
+/** The jobs done on the board itself (quick add, tick, delete, reschedule, hide completed, live updates) and its order. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoBoardTest {
 
