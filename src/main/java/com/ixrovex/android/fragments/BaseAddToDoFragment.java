@@ -461,20 +461,6 @@ public abstract class BaseAddToDoFragment extends BaseImageResourceFragment {
                     showFromDatePickerDialog();
                     isDeadlineLayoutExpanded = false;
                 } else {
-                    // -1 in fromYear or fromHourOfDay means no deadline has been picked yet, so
-                    // the pickers start from the current date and time.
-                    if ((fromYear == -1 || fromHourOfDay == -1)) {
-                        String previousDeadline = deadline;
-                        Calendar cal = Calendar.getInstance();
-                        fromYear = cal.get(Calendar.YEAR);
-                        fromMonthOfYear = cal.get(Calendar.MONTH);
-                        fromDayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-                        fromHourOfDay = cal.get(Calendar.HOUR_OF_DAY);
-                        fromMinute = cal.get(Calendar.MINUTE);
-                        refreshFromDateInTextView();
-                        refreshFromTimeInTextView();
-                        deadline = previousDeadline;
-                    }
                     isDeadlineLayoutExpanded = true;
                     showFromDatePickerDialog();
                 }
@@ -582,18 +568,6 @@ public abstract class BaseAddToDoFragment extends BaseImageResourceFragment {
                 // Choosing a repeat without a deadline opens the date picker and warns, but the
                 // option is still stored. The save check catches it if no date is picked.
                 if (!(selectedRepeat.equalsIgnoreCase(getString(R.string.does_not_repeat))) && txt_to_do_deadline.getText().toString().equalsIgnoreCase(getString(R.string.deadline))) {
-                    if ((fromYear == -1 || fromHourOfDay == -1)) {
-                        String previousDeadline = deadline;
-                        Calendar cal = Calendar.getInstance();
-                        fromYear = cal.get(Calendar.YEAR);
-                        fromMonthOfYear = cal.get(Calendar.MONTH);
-                        fromDayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-                        fromHourOfDay = cal.get(Calendar.HOUR_OF_DAY);
-                        fromMinute = cal.get(Calendar.MINUTE);
-                        refreshFromDateInTextView();
-                        refreshFromTimeInTextView();
-                        deadline = previousDeadline;
-                    }
                     showFromDatePickerDialog();
                     Toast.makeText(parentActivity, getString(R.string.please_set_deadline_in_order), Toast.LENGTH_SHORT).show();
                 }
@@ -988,6 +962,20 @@ public abstract class BaseAddToDoFragment extends BaseImageResourceFragment {
     }
 
     private void showFromDatePickerDialog() {
+        // -1 in fromYear or fromHourOfDay means no deadline has been picked yet, so
+        // the pickers start from the current date and time.
+        if ((fromYear == -1 || fromHourOfDay == -1)) {
+            String previousDeadline = deadline;
+            Calendar cal = Calendar.getInstance();
+            fromYear = cal.get(Calendar.YEAR);
+            fromMonthOfYear = cal.get(Calendar.MONTH);
+            fromDayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
+            fromHourOfDay = cal.get(Calendar.HOUR_OF_DAY);
+            fromMinute = cal.get(Calendar.MINUTE);
+            refreshFromDateInTextView();
+            refreshFromTimeInTextView();
+            deadline = previousDeadline;
+        }
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(parentActivity, new DatePickerDialog.OnDateSetListener() {
             @Override
