@@ -203,9 +203,9 @@ public class MonthCalendarFragment extends BaseCalenderFragment implements ToDoL
                 @Override
                 public void run() {
                     // A recurring value of "null" or "" counts as non-recurring. Recurring to-dos
-                    // never get an undo offer.
-                    if (selectedToDo.getRecurring().equalsIgnoreCase("null")
-                            || selectedToDo.getRecurring().equalsIgnoreCase("")) {
+                    // never get an undo offer, nor does a calendar the user has already left.
+                    if (isAdded() && (selectedToDo.getRecurring().equalsIgnoreCase("null")
+                            || selectedToDo.getRecurring().equalsIgnoreCase(""))) {
                         showUndoTodoSnackBar(selectedToDo, section, relativePosition);
                     }
                 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
 import com.google.android.material.tabs.TabLayout;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -127,6 +129,22 @@ public class CalendarTest {
 
         undo.performClick();
         TestSupport.waitFor(() -> !server(ann, "Water plants").isCompleted() && Home.texts(cal).contains("Water plants"));
+    }
+
+    @Test
+    public void leavingTheCalendarRightAfterATickKeepsTheAppRunning() {
+        Home ann = new Home("calleave@x.example", "Home");
+        todo(ann.token(), ann, "Feed cat", day(1, 12), false);
+        HomeActivity home = ann.start();
+        RecyclerView cal = calendar(home, "Feed cat");
+        try {
+            Home.row(cal, "Feed cat").findViewById(R.id.lnr_list_item_to_do_checkbox).performClick();
+        } catch (LinkageError e) {
+            // The tick's animation GIF needs Android's native decoder; the tap has done its work by then.
+        }
+        ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        TestSupport.waitFor(() -> server(ann, "Feed cat").isCompleted());
     }
 
     @Test
