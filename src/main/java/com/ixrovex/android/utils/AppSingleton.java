@@ -183,9 +183,10 @@ public class AppSingleton extends Application {
         @Override
         public void onTrimMemory(int level) {
             // When app goes to background
-            if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-                // Only TRIM_MEMORY_UI_HIDDEN marks the app as in background. Every other level
-                // sets it as in foreground.
+            if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+                // TRIM_MEMORY_UI_HIDDEN and the levels above it, sent while the app is in
+                // background, mark it as in background. The lower running levels set it as in
+                // foreground.
                 mIsInBackground = true;
                 onAppGoesToBackground();
             } else {

@@ -79,6 +79,7 @@ public class ConnectionTest {
 
         ShadowToast.reset();
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
         network(false, ConnectivityManager.CONNECTIVITY_ACTION);
         assertEquals(0, ShadowToast.shownToastCount());
     }
