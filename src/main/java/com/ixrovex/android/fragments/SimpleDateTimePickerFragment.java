@@ -148,7 +148,6 @@ public class SimpleDateTimePickerFragment extends DialogFragment{
 				cal.set(Calendar.DAY_OF_MONTH,datePicker.getDayOfMonth());
 				cal.set(Calendar.MONTH,datePicker.getMonth());
 				cal.set(Calendar.YEAR,datePicker.getYear());
-				cal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
 				cal.set(Calendar.MINUTE, timePicker.getCurrentMinute());
 				if(timePicker.getCurrentHour() >= 12){
 					cal.set(Calendar.AM_PM, Calendar.PM);
@@ -156,6 +155,9 @@ public class SimpleDateTimePickerFragment extends DialogFragment{
 				else{
 					cal.set(Calendar.AM_PM, Calendar.AM);
 				}
+				// Set after AM_PM, so that the picked hour of day, not the current 12-hour
+				// value, decides the hour.
+				cal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
 
 				// The caller gets the Calendar before the dialog closes.
 				mCallback.OnSimpleDateTimePickerDoneButtonClick(cal);
