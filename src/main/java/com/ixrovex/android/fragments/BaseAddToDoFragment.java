@@ -878,7 +878,7 @@ public abstract class BaseAddToDoFragment extends BaseImageResourceFragment {
             toDo.setAssigneesOrparticipants(selectedInviteMembers);
             toDo.setDescription(note);
             toDo.setReminderMinutes(reminderMinute);
-            toDo.setAllDay(false);
+            toDo.setAllDay(sc_add_to_do_all_day.isChecked());
             toDo.setUniqueTag(uniqueTag);
             toDo.setLinkedResources(todoResourceList);
             toDo.setType("todo");

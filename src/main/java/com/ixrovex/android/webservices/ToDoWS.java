@@ -462,7 +462,7 @@ public class ToDoWS {
             paramJsonObject.put(COMPLETED, completed);
             paramJsonObject.put(REQUEST_PARAM_CATEGORY_INFO, "");
             paramJsonObject.put(UNIQUE_TAG, uniqueTag);
-            paramJsonObject.put(IS_ALL_DAY, false);
+            paramJsonObject.put(IS_ALL_DAY, isAllDay);
             // Unlike create, a zero reminder is sent as an empty string rather than left out.
             if (reminderMinutes != 0) {
                 paramJsonObject.put(REMINDER_MINUTES, reminderMinutes);
