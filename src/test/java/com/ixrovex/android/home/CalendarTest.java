@@ -2,7 +2,6 @@ package com.ixrovex.android.home;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,6 +81,15 @@ public class CalendarTest {
         return list;
     }
 
+    /** Taps the checkbox of the row that shows this title. */
+    private static void tick(RecyclerView cal, String title) {
+        try {
+            Home.row(cal, title).findViewById(R.id.lnr_list_item_to_do_checkbox).performClick();
+        } catch (LinkageError e) {
+            // The tick's animation is a GIF whose decoder is native code for Android only; the tap has done its work by then.
+        }
+    }
+
     @Test
     public void myDatedToDosAndMeetingsShowByMonthAndStayLive() {
         Home ann = new Home("cal49@x.example", "Home");
@@ -115,12 +123,7 @@ public class CalendarTest {
         todo(ann.token(), ann, "Water plants", day(1, 12), false);
         HomeActivity home = ann.start();
         RecyclerView cal = calendar(home, "Water plants");
-        View box = Home.row(cal, "Water plants").findViewById(R.id.lnr_list_item_to_do_checkbox);
-        try {
-            box.performClick();
-        } catch (LinkageError e) {
-            // The tick's animation is a GIF whose decoder is native code for Android only; the tap has done its work by then.
-        }
+        tick(cal, "Water plants");
         TestSupport.waitFor(() -> server(ann, "Water plants").isCompleted());
         Home.waitAdvancing(() -> !Home.texts(cal).contains("Water plants"));
         TextView undo = home.findViewById(com.google.android.material.R.id.snackbar_action);
@@ -137,11 +140,7 @@ public class CalendarTest {
         todo(ann.token(), ann, "Feed cat", day(1, 12), false);
         HomeActivity home = ann.start();
         RecyclerView cal = calendar(home, "Feed cat");
-        try {
-            Home.row(cal, "Feed cat").findViewById(R.id.lnr_list_item_to_do_checkbox).performClick();
-        } catch (LinkageError e) {
-            // The tick's animation GIF needs Android's native decoder; the tap has done its work by then.
-        }
+        tick(cal, "Feed cat");
         ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(2, false);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         TestSupport.waitFor(() -> server(ann, "Feed cat").isCompleted());
